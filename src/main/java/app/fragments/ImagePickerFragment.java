@@ -15,8 +15,8 @@ import com.torrolin.postermaker.R;
 import java.util.Map;
 
 import callbacks.ImageResultCallback;
-import helpers.MediaIntentHelper;
-import helpers.PermissionHelper;
+import utils.MediaIntentHelper;
+import utils.PermissionHelper;
 
 public class ImagePickerFragment extends Fragment {
     /**
@@ -62,7 +62,7 @@ public class ImagePickerFragment extends Fragment {
                     // Set after the call, so the dialog itself still receives the previous value.
                     permissionRequested = true;
                 } else {
-                    PermissionHelper.requestPermissions(cameraLauncher, PermissionHelper.PermissionType.CAMERA);
+                    PermissionHelper.requestPermission(cameraLauncher, PermissionHelper.PermissionType.CAMERA);
                 }
             }
         });
@@ -77,11 +77,11 @@ public class ImagePickerFragment extends Fragment {
                     PermissionHelper.showPermissionDialog(getActivity(), getResources().getString(R.string.app_name), permissionRequested, PermissionHelper.PermissionType.IMAGE, galleryLauncher);
                     permissionRequested = true;
                 } else {
-                    PermissionHelper.requestPermissions(galleryLauncher, PermissionHelper.PermissionType.IMAGE);
+                    PermissionHelper.requestPermission(galleryLauncher, PermissionHelper.PermissionType.IMAGE);
                 }
             }
         });
-        ((TextView) view.findViewById(R.id.textH)).setTypeface(BackgroundAssets.getHeadingTypeface(getActivity()));
+        ((TextView) view.findViewById(R.id.textH)).setTypeface(BackgroundAssets.getHeaderTypeface(getActivity()));
         ((TextView) view.findViewById(R.id.txtCam)).setTypeface(BackgroundAssets.getTextTypeface(getActivity()));
         ((TextView) view.findViewById(R.id.txtGal)).setTypeface(BackgroundAssets.getTextTypeface(getActivity()));
         return view;

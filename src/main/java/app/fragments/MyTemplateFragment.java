@@ -99,7 +99,7 @@ public class MyTemplateFragment extends Fragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        FileHelper.handleActivityResult(requestCode, resultCode, data, new ActivityResultCallback());
+        FileHelper.onActivityResult(requestCode, resultCode, data, new ActivityResultCallback());
     }
 
     /**

@@ -9,12 +9,13 @@ import android.widget.RelativeLayout;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.j_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.torrolin.postermaker.R;
 import com.torrolin.postermaker.test.DynamicTemplateView;
 
 import app.model.TemplateData;
-import app.model.TemplateItem;
+import database.TemplateItem;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -45,7 +46,7 @@ public class ThumbnailAdapter extends RecyclerView.Adapter {
         File file = new File(str);
         try {
             FileInputStream fileInputStream = new FileInputStream(file);
-            android.support.v4.media.a_2.a(new ObjectInputStream(fileInputStream).readObject());
+            new ObjectInputStream(fileInputStream).readObject();
             return null;
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -65,22 +66,22 @@ public class ThumbnailAdapter extends RecyclerView.Adapter {
             holder.templateView.getLayoutParams().height = this.itemHeight / 2;
             TemplateItem templateItem = (TemplateItem) this.items.get(i);
             if (!this.source.equals("MY_TEMP") && !this.source.equals("UPLOADED")) {
-                String k = templateItem.k();
+                String k = templateItem.getPath();
                 int identifier = this.context.getResources().getIdentifier(k, "drawable", this.context.getPackageName());
                 Context context = this.context;
-                ((j_2) ((j_2) ((j_2) ((j_2) ((j_2) com.bumptech.glide.b_2.u(context).s(identifier).f(app.imaging.LoadOptions.THUMBNAIL)).e0(true))
-                        .H0(0.1f).g()).V(R.drawable.img_placeholder)).i(R.drawable.img_error)).v0(holder.templateView);
+                Glide.with(context).load(identifier).diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true)
+                        .thumbnail(0.1f).centerCrop().placeholder(R.drawable.img_placeholder).error(R.drawable.img_error).into(holder.templateView);
                 return;
             }
             try {
-                if (!templateItem.k().contains("raw")) {
+                if (!templateItem.getPath().contains("raw")) {
                     Context context2 = this.context;
-                    ((j_2) ((j_2) ((j_2) ((j_2) ((j_2) com.bumptech.glide.b_2.u(context2).t(templateItem.k()).f(app.imaging.LoadOptions.THUMBNAIL)).e0(true))
-                            .H0(0.1f).g()).V(R.drawable.img_placeholder)).i(R.drawable.img_error)).v0(holder.templateView);
+                    Glide.with(context2).load(templateItem.getPath()).diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true)
+                            .thumbnail(0.1f).centerCrop().placeholder(R.drawable.img_placeholder).error(R.drawable.img_error).into(holder.templateView);
                     return;
                 }
-                readTemplate(templateItem.k());
-                com.bumptech.glide.b_2.u(this.context);
+                readTemplate(templateItem.getPath());
+                Glide.with(this.context);
                 // No template data is available here, so the no-image fallback below is shown
                 throw null;
             } catch (NullPointerException e2) {
@@ -136,7 +137,7 @@ public class ThumbnailAdapter extends RecyclerView.Adapter {
         public ThumbnailHolder(View view) {
             super(view);
             this.imageLayout = (RelativeLayout) view.findViewById(R.id.lay_image);
-            DynamicTemplateView templateView = (DynamicTemplateView) view.findViewById(androidx.transition.R.id.image);
+            DynamicTemplateView templateView = (DynamicTemplateView) view.findViewById(R.id.image);
             this.templateView = templateView;
             templateView.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {

@@ -28,7 +28,7 @@ import app.fragments.BackgroundAssets;
 
 import textlayer.LayerItem;
 
-import template.TemplateItem;
+import database.TemplateItem;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -36,7 +36,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 
-import imaging.ActivityResultCallback;
+import callbacks.ActivityResultCallback;
 import imaging.BitmapLoader;
 import imaging.CompressConfig;
 
@@ -46,8 +46,8 @@ import org.json.JSONObject;
 import compress.CompressOptions;
 import compress.ImageCompressor;
 
-import util.DeviceUtils;
-import util.MediaIntentHelper;
+import utils.DeviceUtils;
+import utils.MediaIntentHelper;
 
 import imagelayer.FilterUtils;
 import imagelayer.ImageItem;

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.torrolin.postermaker.R;
 import com.torrolin.postermaker.test.DynamicTemplateView;
 
-import templates.TemplateItem;
+import database.TemplateItem;
 
 import java.util.List;
 
@@ -54,7 +54,7 @@ public class ThumbnailAdapter extends RecyclerView.Adapter {
         public ThumbnailHolder(View itemView) {
             super(itemView);
             layout = itemView.findViewById(R.id.lay_image);
-            templateView = itemView.findViewById(androidx.transition.R.id.image);
+            templateView = itemView.findViewById(R.id.image);
             templateView.setOnClickListener(new View.OnClickListener() {
 
                 @Override

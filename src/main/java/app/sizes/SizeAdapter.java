@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.torrolin.postermaker.R;
 import com.torrolin.postermaker.test.SimpleFontTextview;
 import com.torrolin.postermaker.utility.CustomSquareImageView;
@@ -45,10 +46,10 @@ public class SizeAdapter extends RecyclerView.Adapter {
             holder.subtitleText.setText(item.getLabel2());
             Glide.with(this.context)
                     .load(resId)
-                    .f(l.a_2.b)
-                    .e0(true)
-                    .H0(0.10f)
-                    .g()
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)
+                    .skipMemoryCache(true)
+                    .thumbnail(0.10f)
+                    .centerCrop()
                     .placeholder(R.drawable.img_placeholder)
                     .error(R.drawable.img_error)
                     .into(holder.image);

@@ -78,7 +78,7 @@ public class SizeOptionsFragment extends Fragment implements View.OnClickListene
         // checked: unlocking depends only on the premium flag read from the application.
         if (requestCode == 1111) {
             if(app != null && app.isPremium()) {
-                app.premiumManager.setPremium(app.isPremium());
+                app.preferences.setPremium(app.isPremium());
                 if(adapter!=null){
                     // Hides the lock icons on the current tab without rebuilding its list.
                     adapter.setLockEnabled(false);
@@ -138,7 +138,7 @@ public class SizeOptionsFragment extends Fragment implements View.OnClickListene
             app = (PosterMakerApplication) getActivity().getApplication();
 
         TextView txtPremium = (TextView) rootView.findViewById(R.id.txt_premium);
-        final Typeface font = BackgroundAssets.getTypeface(getActivity(), "defaultfont.ttf");
+        final Typeface font = BackgroundAssets.getAssetTypeface(getActivity(), "defaultfont.ttf");
         txtPremium.setTypeface(font);
 
         rootView.findViewById(R.id.size_btn01).setOnClickListener(this);

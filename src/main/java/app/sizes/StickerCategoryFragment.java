@@ -97,7 +97,7 @@ public class StickerCategoryFragment extends Fragment {
             }
             // Premium delivers the pending sticker whatever the reward outcome.
             if(app != null && app.isPremium()) {
-                app.premiumManager.setPremium(app.isPremium());
+                app.preferences.setPremium(app.isPremium());
                 listener.onStickerSelected(stickerPaths[selectedIndex], colorMode, "");
             }else if(data != null && data.getBooleanExtra("isGetRewarded", false)){
                 if(rewardDialogType != null && rewardDialogType == PremiumActivity.RewardDialogType.STICKER)

@@ -8,6 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.torrolin.postermaker.PosterMakerApplication;
 import com.torrolin.postermaker.R;
 import com.torrolin.postermaker.main.JniUtils;
@@ -49,11 +50,11 @@ public class ThumbnailAdapter extends BaseAdapter {
     void loadThumbnail(String src, ImageView img) {
         Glide.with(this.context)
                 .load(JniUtils.decryptResourceJNI(context, src))
-                .f(l.a_2.b)
-                .e0(true)
-                .H0(0.10f)
-                .g()
-                .c()
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
+                .skipMemoryCache(true)
+                .thumbnail(0.10f)
+                .centerCrop()
+                .dontAnimate()
                 .placeholder(R.drawable.img_placeholder)
                 .error(R.drawable.img_error)
                 .into(img);

@@ -11,7 +11,7 @@ import android.util.AttributeSet;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatImageView;
 
-import s0.DeviceUtils;
+import utils.DeviceUtils;
 
 /**
  * Overlays dashed guides at one quarter, one half and three quarters of the width and the height.

@@ -698,7 +698,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             if (app != null && app.isPremium()) {
                 app.adManager.setPremium(app.isPremium());
                 if (adController != null) {
-                    adController.removeAd();
+                    adController.remove();
                     adController = null;
                 }
             }
@@ -876,7 +876,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // so onPause and onDestroy no longer touch it.
         if (app != null && app.isPremium()) {
             if (adController != null) {
-                adController.removeAd();
+                adController.remove();
                 adController = null;
             }
         } else if (adController != null) {

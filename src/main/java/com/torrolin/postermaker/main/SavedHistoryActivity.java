@@ -25,6 +25,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.RequestBuilder;
 import com.torrolin.postermaker.PosterMakerApplication;
 import com.torrolin.postermaker.R;
@@ -33,12 +34,12 @@ import com.torrolin.postermaker.test.DynamicTemplateView;
 import java.util.List;
 
 import app.fragments.BackgroundAssets;
-import m0.HistoryActions;
-import m1.ActivityResultCallback;
-import o0.AdController;
-import s0.DeviceUtils;
-import s0.FileHelper;
-import t0.MigrationResult;
+import listeners.HistoryActions;
+import callbacks.ActivityResultCallback;
+import ads.AdController;
+import utils.DeviceUtils;
+import utils.FileHelper;
+import listeners.MigrationResult;
 
 /**
  * Lists saved posters from the "Poster Maker" folder, newest first. A tap opens sharing, and a
@@ -94,7 +95,7 @@ public class SavedHistoryActivity extends Activity implements HistoryActions {
             app = (PosterMakerApplication)getApplication();
 
         if (app != null)
-            adHelper = app.adManager.createBanner((ViewGroup)findViewById(R.id.ad_container));
+            adHelper = app.adManager.loadBanner((ViewGroup)findViewById(R.id.ad_container));
 
         DisplayMetrics displaymetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
@@ -396,12 +397,12 @@ public class SavedHistoryActivity extends Activity implements HistoryActions {
 
             holder.thumbnail.setId(pos);
             RequestBuilder<Drawable> load = Glide.with(context).load((Uri)items.get(pos))
-                    .f(l.a_2.b)
-                    .e0(true)
-                    .H0(0.1f)
-                    .g();
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)
+                    .skipMemoryCache(true)
+                    .thumbnail(0.1f)
+                    .centerCrop();
 
-            load.V(R.drawable.img_placeholder).i(R.drawable.img_error).into(holder.thumbnail);
+            load.placeholder(R.drawable.img_placeholder).error(R.drawable.img_error).into(holder.thumbnail);
 
             return view;
         }
@@ -427,7 +428,7 @@ public class SavedHistoryActivity extends Activity implements HistoryActions {
         super.onResume();
         // Ad-free status is checked on every resume. Once ad-free, the banner is removed once and
         // adHelper is cleared, so pause and destroy skip it.
-        if (app != null && app.isAdFree()) {
+        if (app != null && app.isPremium()) {
             if (adHelper != null) {
                 adHelper.remove();
                 adHelper = null;

@@ -47,14 +47,14 @@ import app.sizes.SizeSelectListener;
 
 import ads.AdController;
 
-import images.TabImageListener;
+import callbacks.ImageCallback;
 
-import tabs.MigrationResult;
+import tabs.TabListener;
 import tabs.TabItem;
 
 import java.lang.reflect.Field;
 
-import ui.ActivityResultCallback;
+import callbacks.ActivityResultCallback;
 import ui.DepthPageTransformer;
 import ui.FixedSpeedScroller;
 
@@ -65,7 +65,7 @@ import utils.MediaIntentHelper;
  * Screen for choosing a poster size or ratio and a background. Any background choice starts
  * PosterActivity with the current ratio and the chosen background values.
  */
-public class SelectImageActivity extends AppCompatActivity implements View.OnClickListener,BackgroundListener,SizeSelectListener,TabImageListener,MigrationResult{
+public class SelectImageActivity extends AppCompatActivity implements View.OnClickListener,BackgroundListener,SizeSelectListener,ImageCallback,TabListener{
 
 	private static final int CROP_PIC_REQUEST_CODE = 4;
 	private static final int GALLERY_REQUEST_CODE = 1123;
@@ -138,10 +138,10 @@ public class SelectImageActivity extends AppCompatActivity implements View.OnCli
 		}
 
 		if(app != null)
-			adController = app.adFactory.createAdView((ViewGroup)findViewById(R.id.ad_container));
+			adController = app.adManager.loadBanner((ViewGroup)findViewById(R.id.ad_container));
 
-		tabFont = BackgroundAssets.loadTabFont(this);
-		appNameFont = BackgroundAssets.loadAppNameFont(this);
+		tabFont = BackgroundAssets.getTextTypeface(this);
+		appNameFont = BackgroundAssets.getTitleTypeface(this);
 		// init view pager
 		tabHost = findViewById(R.id.tabHost);
 		TabItem tab1 = new TabItem(this, false);
@@ -152,11 +152,11 @@ public class SelectImageActivity extends AppCompatActivity implements View.OnCli
 
 		pager = findViewById(R.id.pager);
 
-		tabHost.addTab(tab1.setTitle(DeviceUtils.getStyledString(this, tabFont, R.string.txt_backgrounds)).setTabListener(this));
-		tabHost.addTab(tab2.setTitle(DeviceUtils.getStyledString(this, tabFont, R.string.txt_texture)).setTabListener(this));
-		tabHost.addTab(tab3.setTitle(DeviceUtils.getStyledString(this, tabFont, R.string.txt_image)).setTabListener(this));
-		tabHost.addTab(tab4.setTitle(DeviceUtils.getStyledString(this, tabFont, R.string.txt_gradient)).setTabListener(this));
-		tabHost.addTab(tab5.setTitle(DeviceUtils.getStyledString(this, tabFont, R.string.txt_color)).setTabListener(this));
+		tabHost.addTab(tab1.setText(DeviceUtils.getStyledText(this, tabFont, R.string.txt_backgrounds)).setTabListener(this));
+		tabHost.addTab(tab2.setText(DeviceUtils.getStyledText(this, tabFont, R.string.txt_texture)).setTabListener(this));
+		tabHost.addTab(tab3.setText(DeviceUtils.getStyledText(this, tabFont, R.string.txt_image)).setTabListener(this));
+		tabHost.addTab(tab4.setText(DeviceUtils.getStyledText(this, tabFont, R.string.txt_gradient)).setTabListener(this));
+		tabHost.addTab(tab5.setText(DeviceUtils.getStyledText(this, tabFont, R.string.txt_color)).setTabListener(this));
 
 		// Reads the private "f" field of each tab through reflection to apply the tab font. Any
 		// failure is only printed, and the tabs keep their default typeface.
@@ -176,8 +176,8 @@ public class SelectImageActivity extends AppCompatActivity implements View.OnCli
 		setupPager();
 
 		//********ratio stuff
-		slideInAnimation = BackgroundAssets.loadSlideInAnimation(this);
-		slideOutAnimation = BackgroundAssets.loadSlideOutAnimation(this);
+		slideInAnimation = BackgroundAssets.getShowAnimation(this);
+		slideOutAnimation = BackgroundAssets.getHideAnimation(this);
 
 		ratioText = (TextView) findViewById(R.id.textview_rat);
 		imageContainer = (RelativeLayout) findViewById(R.id.image_container);
@@ -398,11 +398,11 @@ public class SelectImageActivity extends AppCompatActivity implements View.OnCli
 	}
 
     @Override
-    public void onSizeChanged(String selectedSize) {
+    public void onSizeUnlocked(String selectedSize) {
         // backgroundsFragment and textureFragment are only assigned when the adapter creates pages
         // 0 and 1.
-        backgroundsFragment.refresh();
-        textureFragment.refresh();
+        backgroundsFragment.refreshGrid();
+        textureFragment.refreshGrid();
         applySizeRatio(selectedSize);
     }
 
@@ -462,7 +462,7 @@ public class SelectImageActivity extends AppCompatActivity implements View.OnCli
 	}
 
     @Override
-    public void onImageSelected(Bitmap bitmap) {
+    public void onImageLoaded(Bitmap bitmap) {
         if(bitmap != null){
             // The bitmap is scaled only when it is smaller than the screen in both dimensions.
             // Larger images go to cropping unchanged.
@@ -525,17 +525,17 @@ public class SelectImageActivity extends AppCompatActivity implements View.OnCli
 		public CharSequence getPageTitle(int position) {
 
 			if (position == 0)
-				return  DeviceUtils.getStyledString(SelectImageActivity.this, tabFont, R.string.txt_defalut);
+				return  DeviceUtils.getStyledText(SelectImageActivity.this, tabFont, R.string.txt_defalut);
 			else if (position == 1)
-				return DeviceUtils.getStyledString(SelectImageActivity.this, tabFont, R.string.txt_backgrounds);
+				return DeviceUtils.getStyledText(SelectImageActivity.this, tabFont, R.string.txt_backgrounds);
 			else if (position == 2)
-				return  DeviceUtils.getStyledString(SelectImageActivity.this, tabFont, R.string.txt_texture);
+				return  DeviceUtils.getStyledText(SelectImageActivity.this, tabFont, R.string.txt_texture);
 			else if (position == 3)
-				return  DeviceUtils.getStyledString(SelectImageActivity.this, tabFont, R.string.txt_image);
+				return  DeviceUtils.getStyledText(SelectImageActivity.this, tabFont, R.string.txt_image);
 			else if (position == 4)
-				return  DeviceUtils.getStyledString(SelectImageActivity.this, tabFont, R.string.txt_gradient);
+				return  DeviceUtils.getStyledText(SelectImageActivity.this, tabFont, R.string.txt_gradient);
 			else if (position == 5)
-				return  DeviceUtils.getStyledString(SelectImageActivity.this, tabFont, R.string.txt_color);
+				return  DeviceUtils.getStyledText(SelectImageActivity.this, tabFont, R.string.txt_color);
 			else
 				return "";
 		}

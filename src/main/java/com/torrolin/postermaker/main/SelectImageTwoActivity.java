@@ -45,9 +45,9 @@ import java.lang.reflect.Field;
 import app.sizes.SizeOptionsFragment;
 import app.sizes.SizeSelectListener;
 
-import support.ActivityResultCallback;
-import support.CustomPageTransformer;
-import support.CustomScroller;
+import callbacks.ActivityResultCallback;
+import ui.DepthPageTransformer;
+import ui.FixedSpeedScroller;
 
 import ads.AdController;
 
@@ -126,19 +126,19 @@ public class SelectImageTwoActivity extends AppCompatActivity implements View.On
 		TabItem item_4 = new TabItem(this, false);
 		TabItem item_5 = new TabItem(this, false);
 
-		tabHost.a(
+		tabHost.addTab(
 				item_1.setText(DeviceUtils.getStyledText(this,typeface,R.string.txt_backgrounds)).setTabListener(this)
 		);
-		tabHost.a(
+		tabHost.addTab(
 				item_2.setText(DeviceUtils.getStyledText(this,typeface,R.string.txt_texture)).setTabListener(this)
 		);
-		tabHost.a(
+		tabHost.addTab(
 				item_3.setText(DeviceUtils.getStyledText(this,typeface,R.string.txt_image)).setTabListener(this)
 		);
-		tabHost.a(
+		tabHost.addTab(
 				item_4.setText(DeviceUtils.getStyledText(this,typeface,R.string.txt_gradient)).setTabListener(this)
 		);
-		tabHost.a(
+		tabHost.addTab(
 				item_5.setText(DeviceUtils.getStyledText(this,typeface,R.string.txt_color)).setTabListener(this)
 		);
 		// Any reflection failure is swallowed, and the tabs then keep their default typeface.
@@ -304,7 +304,7 @@ public class SelectImageTwoActivity extends AppCompatActivity implements View.On
 				}
 			}
 		});
-		pager.setPageTransformer(true, new CustomPageTransformer());
+		pager.setPageTransformer(true, new DepthPageTransformer());
 		replaceScroller();
 	}
 
@@ -316,7 +316,7 @@ public class SelectImageTwoActivity extends AppCompatActivity implements View.On
 			// lookup fails, the default scroller stays and the error is only logged.
 			scrollerField = ViewPager.class.getDeclaredField("mScroller");
 			scrollerField.setAccessible(true);
-			CustomScroller scroller = new CustomScroller(pager.getContext());
+			FixedSpeedScroller scroller = new FixedSpeedScroller(pager.getContext());
 			scrollerField.set(pager, scroller);
 
 		} catch (Exception e) {
@@ -486,7 +486,7 @@ public class SelectImageTwoActivity extends AppCompatActivity implements View.On
 	}
 
 	@Override
-	public void onCustomSizeSelected(String size)
+	public void onSizeChosen(String size)
 	{
 		applySize(size);
 	}
@@ -677,7 +677,7 @@ public class SelectImageTwoActivity extends AppCompatActivity implements View.On
 		super.onResume();
 		// If ads were turned off while this screen was paused, the banner is removed and dropped,
 		// so later lifecycle calls skip it.
-		if(app != null && app.isAdFree()) 
+		if(app != null && app.isPremium()) 
 		{
 			if(adController != null)
 			{

@@ -26,8 +26,8 @@ import androidx.core.content.ContextCompat;
 import com.torrolin.postermaker.PosterMakerApplication;
 import com.torrolin.postermaker.PremiumActivity;
 import com.torrolin.postermaker.R;
-import com.torrolin.postermaker.scale.ImageSource;
-import com.torrolin.postermaker.scale.SubsamplingScaleImageView;
+import com.davemorrissey.labs.subscaleview.ImageSource;
+import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 
 import java.io.Serializable;
 
@@ -40,8 +40,8 @@ import listeners.ContinueListener;
 import ads.AdController;
 import ads.MoreAppsAd;
 
-import media.FileHelper;
-import media.MediaIntentHelper;
+import utils.FileHelper;
+import utils.MediaIntentHelper;
 
 /**
  * Result screen for a saved image. It shows the image, shares it, offers watermark removal through
@@ -447,7 +447,7 @@ public class ShareImageActivity extends Activity implements View.OnClickListener
         if (app != null) {
             // The banner handle is kept so the lifecycle methods can pause, resume, remove or
             // destroy it.
-            adHelper = app.adManager.showBanner((ViewGroup) findViewById(R.id.ad_container));
+            adHelper = app.adManager.loadBanner((ViewGroup) findViewById(R.id.ad_container));
         }
 
         if (app != null) {

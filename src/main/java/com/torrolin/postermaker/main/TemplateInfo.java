@@ -10,15 +10,15 @@ public class TemplateInfo {
 	private String path = "";
 	private FileKind kind;
 
-	public int getIndex() {
+	public int getId() {
 		return index;
 	}
 
-	public String getPath() {
+	public String getDataPath() {
 		return path;
 	}
 
-	public FileKind getKind() {
+	public FileKind getFileKind() {
 		return kind;
 	}
 

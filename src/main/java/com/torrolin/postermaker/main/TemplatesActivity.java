@@ -28,7 +28,7 @@ import java.lang.reflect.Field;
 
 import ads.AdController;
 
-import tabs.Tab;
+import tabs.TabItem;
 import tabs.TabListener;
 
 /**
@@ -65,16 +65,16 @@ public class TemplatesActivity extends Activity implements
                 tabHost.setSelectedNavigationItem(position);
             }
         });
-        // Tab i is added for page i, so tab positions and page positions stay interchangeable in
+        // TabItem i is added for page i, so tab positions and page positions stay interchangeable in
         // both listeners.
         for (int i = 0; i < pagerAdapter.getCount(); i++) {
-            Tab tab = new Tab(this, false);
+            TabItem tab = new TabItem(this, false);
 
             tabHost.addTab(tab.setText(pagerAdapter.getPageTitle(i)).setTabListener(this));
 
             // the tab's text view is private, so its typeface is set through reflection
             try {
-                Field field = Tab.class.getDeclaredField("f");
+                Field field = TabItem.class.getDeclaredField("f");
                 field.setAccessible(true);
 
                 TextView customView = (TextView) field.get(tab);
@@ -90,7 +90,7 @@ public class TemplatesActivity extends Activity implements
     }
 
     @Override
-    public void onTabSelected(Tab tab) {
+    public void onTabSelected(TabItem tab) {
         // when tab is clicked update pager
         if (pager != null)
             pager.setCurrentItem(tab.getPosition(), true);
@@ -132,7 +132,7 @@ public class TemplatesActivity extends Activity implements
             app = (PosterMakerApplication) getApplication();
 
         if (app != null) {
-            adHelper = app.adManager.showBanner((ViewGroup) findViewById(R.id.ad_container));
+            adHelper = app.adManager.loadBanner((ViewGroup) findViewById(R.id.ad_container));
         }
 
         TextView app_title = (TextView) findViewById(R.id.txt_appname);
@@ -159,12 +159,12 @@ public class TemplatesActivity extends Activity implements
     }
 
     @Override
-    public void onTabReselected(Tab tab) {
+    public void onTabReselected(TabItem tab) {
 
     }
 
     @Override
-    public void onTabUnselected(Tab tab) {
+    public void onTabUnselected(TabItem tab) {
 
     }
 

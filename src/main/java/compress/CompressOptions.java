@@ -1,0 +1,12 @@
+package compress;
+
+/**
+ * How ImageCompressor re-encodes an image: the JPEG quality, 0 to 100.
+ */
+public class CompressOptions {
+    int quality = 80;
+
+    public void setQuality(int quality) {
+        this.quality = Math.max(0, Math.min(100, quality));
+    }
+}
