@@ -132,6 +132,10 @@ public class PosterActivity extends AppCompatActivity implements StickerSelectLi
         findViewById(R.id.btn_background).setOnClickListener(v -> changeBackground());
         posterImage.setOnTouchListener((v, event) -> onPosterTouch(event));
         posterArea.post(this::render);
+        // The poster follows its area, which shrinks while the sticker panel is open.
+        posterArea.addOnLayoutChangeListener((v, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom) -> {
+            if (right - left != oldRight - oldLeft || bottom - top != oldBottom - oldTop) v.post(this::render);
+        });
     }
 
     /**
@@ -243,8 +247,8 @@ public class PosterActivity extends AppCompatActivity implements StickerSelectLi
         item.setColorType(colorMode);
         item.setWidth(fullWidth / 3);
         item.setHeight(bounds.outWidth > 0 ? item.getWidth() * bounds.outHeight / bounds.outWidth : item.getWidth());
-        addLayer(item);
         stickerPanel.setVisibility(View.GONE);
+        addLayer(item);
     }
 
     private void addLayer(Object layer) {
