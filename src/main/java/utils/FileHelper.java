@@ -28,8 +28,11 @@ public class FileHelper {
 
     public enum FileType {IMAGE}
 
+    /**
+     * The public Pictures folder, taken from the storage root that the FileProvider shares from.
+     */
     static File picturesFolder(String folder) {
-        return new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), folder);
+        return new File(new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_PICTURES), folder);
     }
 
     /**
