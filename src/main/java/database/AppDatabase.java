@@ -11,6 +11,7 @@ import com.torrolin.postermaker.main.TemplateInfo;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Map;
 
 import imagelayer.ImageItem;
 import textlayer.LayerItem;
@@ -142,11 +143,11 @@ public class AppDatabase extends SQLiteOpenHelper {
                 db.update(TEMPLATES, v, "id = ?", new String[]{String.valueOf(id)});
                 deleteLayers(db, id);
             }
-            for (Object layer : layers.values()) {
-                if (layer instanceof ImageItem) {
-                    db.insertOrThrow(IMAGE_LAYERS, null, imageValues(id, (ImageItem) layer));
+            for (Map.Entry<Float, Object> layer : layers.entrySet()) {
+                if (layer.getValue() instanceof ImageItem) {
+                    db.insertOrThrow(IMAGE_LAYERS, null, imageValues(id, layer.getKey(), (ImageItem) layer.getValue()));
                 } else {
-                    db.insertOrThrow(TEXT_LAYERS, null, textValues(id, (LayerItem) layer));
+                    db.insertOrThrow(TEXT_LAYERS, null, textValues(id, layer.getKey(), (LayerItem) layer.getValue()));
                 }
             }
             db.setTransactionSuccessful();
@@ -157,10 +158,10 @@ public class AppDatabase extends SQLiteOpenHelper {
         }
     }
 
-    private static ContentValues imageValues(int templateId, ImageItem i) {
+    private static ContentValues imageValues(int templateId, float order, ImageItem i) {
         ContentValues v = new ContentValues();
         v.put("template_id", templateId);
-        v.put("z_order", i.getOrderKey());
+        v.put("z_order", order);
         v.put("res_name", i.getResName());
         v.put("image_path", i.getImagePath());
         v.put("pos_x", i.getPosX());
@@ -176,10 +177,10 @@ public class AppDatabase extends SQLiteOpenHelper {
         return v;
     }
 
-    private static ContentValues textValues(int templateId, LayerItem l) {
+    private static ContentValues textValues(int templateId, float order, LayerItem l) {
         ContentValues v = new ContentValues();
         v.put("template_id", templateId);
-        v.put("z_order", l.getOrderKey());
+        v.put("z_order", order);
         v.put("text", l.getText());
         v.put("font_name", l.getFontName());
         v.put("text_color", l.getTextColor());
@@ -209,7 +210,6 @@ public class AppDatabase extends SQLiteOpenHelper {
         try (Cursor c = db.query(IMAGE_LAYERS, null, "template_id = ?", args, null, null, null)) {
             while (c.moveToNext()) {
                 ImageItem i = new ImageItem();
-                i.setOrderKey(c.getFloat(c.getColumnIndexOrThrow("z_order")));
                 i.setResName(text(c, "res_name"));
                 i.setImagePath(text(c, "image_path"));
                 i.setPosX(c.getFloat(c.getColumnIndexOrThrow("pos_x")));
@@ -222,13 +222,12 @@ public class AppDatabase extends SQLiteOpenHelper {
                 i.setHue(c.getInt(c.getColumnIndexOrThrow("hue")));
                 i.setRotation(c.getFloat(c.getColumnIndexOrThrow("rotation")));
                 i.setFlip(c.getFloat(c.getColumnIndexOrThrow("flip")));
-                layers.put(i.getOrderKey(), i);
+                layers.put(c.getFloat(c.getColumnIndexOrThrow("z_order")), i);
             }
         }
         try (Cursor c = db.query(TEXT_LAYERS, null, "template_id = ?", args, null, null, null)) {
             while (c.moveToNext()) {
                 LayerItem l = new LayerItem();
-                l.setOrderKey(c.getFloat(c.getColumnIndexOrThrow("z_order")));
                 l.setText(text(c, "text"));
                 l.setFontName(text(c, "font_name"));
                 l.setTextColor(c.getInt(c.getColumnIndexOrThrow("text_color")));
@@ -245,7 +244,7 @@ public class AppDatabase extends SQLiteOpenHelper {
                 l.setPosY(c.getFloat(c.getColumnIndexOrThrow("pos_y")));
                 l.setWidth(c.getInt(c.getColumnIndexOrThrow("width")));
                 l.setHeight(c.getInt(c.getColumnIndexOrThrow("height")));
-                layers.put(l.getOrderKey(), l);
+                layers.put(c.getFloat(c.getColumnIndexOrThrow("z_order")), l);
             }
         }
         return layers;

@@ -6,7 +6,6 @@ package imagelayer;
  * "white" tints with color; otherwise hue picks the filter (1 to 5: none).
  */
 public class ImageItem {
-    private float orderKey;
     private String resName = "";
     private String imagePath = "";
     private float posX, posY;
@@ -23,14 +22,12 @@ public class ImageItem {
      */
     public ImageItem copy() {
         ImageItem c = new ImageItem();
-        c.orderKey = orderKey; c.resName = resName; c.imagePath = imagePath; c.posX = posX;
+        c.resName = resName; c.imagePath = imagePath; c.posX = posX;
         c.posY = posY; c.width = width; c.height = height; c.opacity = opacity;
         c.colorType = colorType; c.color = color; c.hue = hue; c.rotation = rotation; c.flip = flip;
         return c;
     }
 
-    public float getOrderKey() { return orderKey; }
-    public void setOrderKey(float orderKey) { this.orderKey = orderKey; }
     public String getResName() { return resName; }
     public void setResName(String resName) { this.resName = resName; }
     public String getImagePath() { return imagePath; }

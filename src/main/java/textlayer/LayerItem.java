@@ -5,7 +5,6 @@ package textlayer;
  * are percentages, except bgAlpha (0-255). bgDrawable "0" means no background texture.
  */
 public class LayerItem {
-    private float orderKey;
     private String text = "";
     private String fontName = "default";
     private int textColor;
@@ -26,7 +25,7 @@ public class LayerItem {
      */
     public LayerItem copy() {
         LayerItem c = new LayerItem();
-        c.orderKey = orderKey; c.text = text; c.fontName = fontName; c.textColor = textColor;
+        c.text = text; c.fontName = fontName; c.textColor = textColor;
         c.textAlpha = textAlpha; c.shadowColor = shadowColor; c.shadowRadius = shadowRadius;
         c.gravity = gravity; c.bgColor = bgColor; c.bgAlpha = bgAlpha; c.bgDrawable = bgDrawable;
         c.rotation = rotation; c.padding = padding; c.posX = posX; c.posY = posY;
@@ -34,8 +33,6 @@ public class LayerItem {
         return c;
     }
 
-    public float getOrderKey() { return orderKey; }
-    public void setOrderKey(float orderKey) { this.orderKey = orderKey; }
     public String getText() { return text; }
     public void setText(String text) { this.text = text; }
     public String getFontName() { return fontName; }

@@ -252,19 +252,9 @@ public class PosterActivity extends AppCompatActivity implements StickerSelectLi
     }
 
     private void addLayer(Object layer) {
-        float key = nextOrderKey();
-        if (layer instanceof ImageItem) {
-            ImageItem item = (ImageItem) layer;
-            item.setOrderKey(key);
-            item.setPosX((fullWidth - item.getWidth()) / 2f);
-            item.setPosY((fullHeight - item.getHeight()) / 2f);
-        } else {
-            LayerItem item = (LayerItem) layer;
-            item.setOrderKey(key);
-            item.setPosX((fullWidth - item.getWidth()) / 2f);
-            item.setPosY((fullHeight - item.getHeight()) / 2f);
-        }
-        layers.put(key, layer);
+        float[] box = box(layer);
+        moveLayer(layer, (fullWidth - box[2]) / 2f, (fullHeight - box[3]) / 2f);
+        layers.put(nextOrderKey(), layer);
         activeLayer = layer;
         render();
     }

@@ -12,9 +12,12 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
 
+import androidx.core.content.FileProvider;
+
 import com.torrolin.postermaker.PremiumActivity;
 import com.torrolin.postermaker.R;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,6 +29,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.util.Map;
 
 import static com.torrolin.postermaker.main.PosterActivityTest.assertColor;
 import static com.torrolin.postermaker.main.TemplatesActivityTest.waitFor;
@@ -37,6 +42,17 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SavedPostersTest {
+
+    /**
+     * FileProvider keeps the roots it resolved in a static cache, while Robolectric gives every
+     * test new storage folders.
+     */
+    @Before
+    public void forgetFileProviderRoots() throws Exception {
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
+    }
 
     private static File poster(String name, int color, long modified) throws Exception {
         File dir = new File(Environment.getExternalStorageDirectory(), "Pictures/Poster Maker");

@@ -186,6 +186,51 @@ public class SelectImageActivityTest {
         assertEquals("Temp_Path", startedPoster(activity).getStringExtra("profile"));
     }
 
+    @Test
+    public void cameraAsksForItsPermissionThenSettingsThenTakesAPhoto() throws Exception {
+        new SavedPostersTest().forgetFileProviderRoots();
+        SelectImageActivity activity = open();
+        showPage(activity, 2);
+        View camera = activity.imageFragment.getView().findViewById(R.id.btn_cam);
+        camera.performClick();
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        assertEquals(Manifest.permission.CAMERA, request.requestedPermissions[0]);
+
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{-1});
+        AlertDialog rationale = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(activity.getString(R.string.allow), rationale.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
+        rationale.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        request = shadowOf(activity).getLastRequestedPermission();
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{-1});
+        AlertDialog settings = (AlertDialog) ShadowDialog.getLatestDialog();
+        shadowOf(activity).clearNextStartedActivities();
+        settings.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        camera.performClick();
+        ShadowActivity.IntentForResult capture = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.getAction());
+        Uri output = capture.intent.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+        try (java.io.OutputStream out = activity.getContentResolver().openOutputStream(output)) {
+            Bitmap.createBitmap(1000, 800, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(activity).receiveResult(capture.intent, Activity.RESULT_OK, null);
+        ShadowActivity.IntentForResult crop = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(CropActivity.class.getName(), crop.intent.getComponent().getClassName());
+        assertEquals(1000, CropActivity.bitmap.getWidth());
+    }
+
+    @Test
+    public void unreadableGalleryImageShowsTheError() {
+        SelectImageActivity activity = open();
+        activity.onActivityResult(1123, Activity.RESULT_OK, new Intent().setData(Uri.parse("file:///no/such.png")));
+        TextView message = ShadowDialog.getLatestDialog().findViewById(R.id.txt_free);
+        assertEquals(activity.getString(R.string.error_msg), message.getText().toString());
+    }
+
     private static void touch(View view, int action, float x, float y) {
         long now = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
