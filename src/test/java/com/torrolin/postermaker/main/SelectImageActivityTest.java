@@ -95,6 +95,9 @@ public class SelectImageActivityTest {
         assertEquals(PremiumActivity.RewardDialogType.RATIO, locked.intent.getSerializableExtra("rewardVideoDialogType"));
 
         ((PosterMakerApplication) activity.getApplication()).preferences.setPremium(true);
+        shadowOf(activity).receiveResult(locked.intent, Activity.RESULT_CANCELED, null);
+        assertEquals("Size: 1200 x 630", ratioLabel(activity));
+        activity.findViewById(R.id.textview_rat).performClick();
         tabs.getChildAt(1).performClick();
         idle();
         TextView label = sizes.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.txt2);
