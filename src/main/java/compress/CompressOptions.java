@@ -7,6 +7,6 @@ public class CompressOptions {
     int quality = 80;
 
     public void setQuality(int quality) {
-        this.quality = Math.max(0, Math.min(100, quality));
+        this.quality = quality;
     }
 }

@@ -227,8 +227,12 @@ public class SelectImageActivityTest {
     }
 
     @Test
-    public void unreadableGalleryImageShowsTheError() {
+    public void smallImageIsEnlargedForTheCropAndAnUnreadableOneReported() {
         SelectImageActivity activity = open();
+        activity.onImageLoaded(Bitmap.createBitmap(100, 50, Bitmap.Config.ARGB_8888));
+        assertEquals((int) activity.screenWidth, CropActivity.bitmap.getWidth());
+        assertEquals((int) activity.screenWidth / 2, CropActivity.bitmap.getHeight());
+
         activity.onActivityResult(1123, Activity.RESULT_OK, new Intent().setData(Uri.parse("file:///no/such.png")));
         TextView message = ShadowDialog.getLatestDialog().findViewById(R.id.txt_free);
         assertEquals(activity.getString(R.string.error_msg), message.getText().toString());
