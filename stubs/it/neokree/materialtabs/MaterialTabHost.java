@@ -22,8 +22,22 @@ public class MaterialTabHost extends LinearLayout {
     }
 
     public void addTab(TabItem tab) {
-        addView(tab, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT, 1f));
+        addView(tab, new LayoutParams(0, LayoutParams.MATCH_PARENT, 1f));
         if (getChildCount() == 1) setSelectedNavigationItem(0);
+    }
+
+    /**
+     * Tabs share a fixed width equally; in a scrolling parent each tab takes its title's width.
+     */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        boolean scrolls = MeasureSpec.getMode(widthMeasureSpec) == MeasureSpec.UNSPECIFIED;
+        for (int i = 0; i < getChildCount(); i++) {
+            LayoutParams params = (LayoutParams) getChildAt(i).getLayoutParams();
+            params.width = scrolls ? LayoutParams.WRAP_CONTENT : 0;
+            params.weight = scrolls ? 0 : 1;
+        }
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
 
     public void setSelectedNavigationItem(int position) {
