@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import ads.RewardedVideo;
+import billing.BillingClient;
 import app.fragments.BackgroundAssets;
 
 import static org.junit.Assert.assertEquals;
@@ -39,6 +40,7 @@ public class PremiumActivityTest {
     @After
     public void resetStandIns() {
         RewardedVideo.setRewardForTest(false);
+        BillingClient.setPurchasedForTest(false);
     }
 
     private static ActivityController<PremiumActivity> premium(boolean rewardDialog, PremiumActivity.RewardDialogType type) {
@@ -66,6 +68,17 @@ public class PremiumActivityTest {
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
         assertNull(shadowOf(activity).getResultIntent());
+    }
+
+    @Test
+    public void purchaseThatATestAllowsMakesTheUserPremium() {
+        BillingClient.setPurchasedForTest(true);
+        PremiumActivity activity = premium(false, null).get();
+        activity.findViewById(R.id.btn_buy).performClick();
+        assertTrue(((PosterMakerApplication) activity.getApplication()).isPremium());
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertFalse(shadowOf(activity).getResultIntent().getBooleanExtra("isGetRewarded", true));
     }
 
     @Test

@@ -130,6 +130,12 @@ public class PosterActivityTest {
         int quarter = shown.getWidth() / 4;
         assertColor(sampleSticker("stickers/offer/2.png"), shown.getPixel(quarter, quarter));
         assertColor(Color.WHITE, shown.getPixel(shown.getWidth() - 3, shown.getHeight() - 3));
+
+        activity.findViewById(R.id.btn_save).performClick();
+        AppDatabase db = AppDatabase.getInstance(activity);
+        assertEquals(1, db.getTemplatesByType("USER").size());
+        assertEquals(1, db.getLayers(db.getTemplate("mine").getId()).size());
+        db.close();
     }
 
     static int sampleSticker(String asset) {

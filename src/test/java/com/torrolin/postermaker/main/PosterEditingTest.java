@@ -79,6 +79,12 @@ public class PosterEditingTest {
         ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(PremiumActivity.class.getName(), request.intent.getComponent().getClassName());
         assertEquals(PremiumActivity.RewardDialogType.STICKER, request.intent.getSerializableExtra("rewardVideoDialogType"));
+
+        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, new Intent()
+                .putExtra("rewardVideoDialogType", PremiumActivity.RewardDialogType.STICKER).putExtra("isGetRewarded", true));
+        idle();
+        Bitmap poster = shown(activity);
+        assertColor(sampleSticker(BackgroundAssets.offerStickers[9]), poster.getPixel(poster.getWidth() / 2, poster.getHeight() / 2));
     }
 
     @Test

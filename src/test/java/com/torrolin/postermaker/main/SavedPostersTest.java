@@ -131,6 +131,15 @@ public class SavedPostersTest {
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("content", ((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getScheme());
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains(activity.getString(R.string.app_name)));
+
+        activity.findViewById(R.id.btn_more).performClick();
+        assertEquals(Uri.parse("https://play.google.com/store/apps/developer?id=" + activity.getString(R.string.dev_name)),
+                shadowOf(activity).getNextStartedActivity().getData());
+        activity.findViewById(R.id.btn_home).performClick();
+        Intent home = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
+        assertTrue((home.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+        assertTrue(activity.isFinishing());
     }
 
     @Test

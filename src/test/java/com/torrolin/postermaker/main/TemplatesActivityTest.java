@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -19,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -81,9 +83,16 @@ public class TemplatesActivityTest {
 
         storeTemplate("first", "ffff0000", null);
         storeTemplate("second", "ff00ff00", null);
-        TemplatesActivity two = open();
+        ActivityController<TemplatesActivity> controller = Robolectric.buildActivity(TemplatesActivity.class).setup();
+        TemplatesActivity two = controller.get();
+        waitFor(() -> page(two).findViewById(R.id.lay_dialog).getVisibility() == View.VISIBLE);
         assertEquals(two.getString(R.string.DesignOptionsInstruction), hint(two));
         assertEquals(2, grid(two).getAdapter().getItemCount());
+
+        storeTemplate("third", "ff0000ff", null);
+        PreferenceManager.getDefaultSharedPreferences(two).edit().putBoolean("isChanged", true).commit();
+        controller.pause().resume();
+        assertEquals(3, grid(two).getAdapter().getItemCount());
     }
 
     @Test
