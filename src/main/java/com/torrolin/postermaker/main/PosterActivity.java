@@ -131,8 +131,8 @@ public class PosterActivity extends AppCompatActivity implements StickerSelectLi
                 guidelines.setVisibility(guidelines.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE));
         findViewById(R.id.btn_background).setOnClickListener(v -> changeBackground());
         posterImage.setOnTouchListener((v, event) -> onPosterTouch(event));
-        posterArea.post(this::render);
-        // The poster follows its area, which shrinks while the sticker panel is open.
+        // The poster is drawn at its area's size once that is laid out, and again whenever it
+        // changes, as while the sticker panel is open.
         posterArea.addOnLayoutChangeListener((v, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom) -> {
             if (right - left != oldRight - oldLeft || bottom - top != oldBottom - oldTop) v.post(this::render);
         });
