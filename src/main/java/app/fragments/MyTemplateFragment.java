@@ -376,13 +376,13 @@ public class MyTemplateFragment extends Fragment {
                 header_text.setText(getActivity().getResources().getString(R.string.error));
                 TextView msg = (TextView) dialog.findViewById(R.id.msg);
                 msg.setText(getActivity().getResources().getString(R.string.msg_del));
-                dialog.findViewById(R.id.yes).setOnClickListener(new View.OnClickListener() {
+                dialog.findViewById(R.id.no).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         dialog.dismiss();
                     }
                 });
-                dialog.findViewById(R.id.no).setOnClickListener(new View.OnClickListener() {
+                dialog.findViewById(R.id.yes).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         dialog.dismiss();

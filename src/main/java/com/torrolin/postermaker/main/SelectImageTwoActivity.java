@@ -426,6 +426,7 @@ public class SelectImageTwoActivity extends AppCompatActivity implements View.On
 				// "no" tells the caller the result is the cropped bitmap, not a background, color
 				// or gradient.
 				bundle.putString("profile", "no");
+				bundle.putString("ratio", ratio);
 				Intent data1=new Intent();
 				data1.putExtras(bundle);
 				SelectImageTwoActivity.this.setResult(RESULT_OK,data1);

@@ -140,7 +140,7 @@ public class PosterEditingTest {
     }
 
     @Test
-    public void backgroundChangeThroughTheTwinScreenRedrawsAndSaveKeepsTheLayers() {
+    public void backgroundChangeThroughTheTwinScreenRedrawsSaveKeepsTheLayersAndACropKeepsTheRatio() {
         PosterActivity activity = whitePoster();
         openStickers(activity).performItemClick(null, 0, 0);
         activity.findViewById(R.id.btn_background).performClick();
@@ -167,5 +167,20 @@ public class PosterEditingTest {
         assertEquals("Background", db.getTemplatesByType("USER").get(0).getType());
         assertEquals(1, db.getLayers(db.getTemplatesByType("USER").get(0).getId()).size());
         db.close();
+
+        // Another ratio chosen on the twin screen comes back with a cropped photo too.
+        activity.findViewById(R.id.btn_background).performClick();
+        request = shadowOf(activity).getNextStartedActivityForResult();
+        twinIntent = new Intent(RuntimeEnvironment.getApplication(), SelectImageTwoActivity.class).putExtras(request.intent);
+        twin = Robolectric.buildActivity(SelectImageTwoActivity.class, twinIntent).setup().get();
+        idle();
+        twin.findViewById(R.id.textview_rat).performClick();
+        twin.findViewById(R.id.size_btn04).performClick();
+        twin.onImageLoaded(Bitmap.createBitmap(900, 1600, Bitmap.Config.ARGB_8888));
+        shadowOf(twin).receiveResult(shadowOf(twin).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+        assertEquals("9:16", shadowOf(twin).getResultIntent().getStringExtra("ratio"));
+        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(twin).getResultIntent());
+        poster = shown(activity);
+        assertEquals(9 * poster.getHeight(), 16 * poster.getWidth(), 16f * 2);
     }
 }

@@ -110,8 +110,16 @@ public class TemplatesActivityTest {
         assertNull(shadowOf(activity).getNextStartedActivityForResult());
     }
 
+    private static Dialog askToDelete(TemplatesActivity activity, RecyclerView grid) {
+        grid.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.image).performLongClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.delete).performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        assertEquals(activity.getString(R.string.msg_del), ((TextView) confirm.findViewById(R.id.msg)).getText().toString());
+        return confirm;
+    }
+
     @Test
-    public void deleteRemovesTheRowItsLayersAndItsThumbnail() throws Exception {
+    public void deleteOnYesRemovesTheRowItsLayersAndItsThumbnail() throws Exception {
         File thumbnail = new File(RuntimeEnvironment.getApplication().getFilesDir(), "thumb.png");
         try (FileOutputStream out = new FileOutputStream(thumbnail)) {
             Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -125,12 +133,10 @@ public class TemplatesActivityTest {
 
         TemplatesActivity activity = open();
         RecyclerView grid = grid(activity);
-        grid.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.image).performLongClick();
-        Dialog options = ShadowDialog.getLatestDialog();
-        options.findViewById(R.id.delete).performClick();
-        Dialog confirm = ShadowDialog.getLatestDialog();
-        assertEquals(activity.getString(R.string.msg_del), ((TextView) confirm.findViewById(R.id.msg)).getText().toString());
-        confirm.findViewById(R.id.no).performClick();
+        askToDelete(activity, grid).findViewById(R.id.no).performClick();
+        assertTrue(thumbnail.exists());
+        assertEquals(2, grid.getAdapter().getItemCount());
+        askToDelete(activity, grid).findViewById(R.id.yes).performClick();
 
         assertEquals(activity.getString(R.string.deleted), ShadowToast.getTextOfLatestToast());
         assertFalse(thumbnail.exists());
