@@ -11,9 +11,11 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
 
+import com.torrolin.postermaker.PosterMakerApplication;
 import com.torrolin.postermaker.PremiumActivity;
 import com.torrolin.postermaker.R;
 
@@ -160,6 +162,26 @@ public class SavedPostersTest {
         assertEquals(View.GONE, share(file, "Gallery").findViewById(R.id.lay_helpFeedback).getVisibility());
     }
 
+    private static void assertPosterShown(ShareImageActivity activity) {
+        shadowOf(Looper.getMainLooper()).idle();
+        View viewer = activity.findViewById(R.id.image);
+        assertTrue(viewer.getHeight() > 0);
+        assertTrue(viewer.getBottom() <= ((View) viewer.getParent()).getHeight());
+    }
+
+    @Test
+    public void premiumUserSeesThePosterWithAndWithoutTheRatingPanel() throws Exception {
+        ((PosterMakerApplication) RuntimeEnvironment.getApplication()).preferences.setPremium(true);
+        ShareImageActivity activity = share(poster("p.png", Color.RED, 1_000_000L), "Poster");
+        assertEquals(View.GONE, activity.findViewById(R.id.ad_container).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.lay_helpFeedback).getVisibility());
+        assertPosterShown(activity);
+
+        activity.onActivityResult(2299, Activity.RESULT_OK, null);
+        assertEquals(View.GONE, activity.findViewById(R.id.lay_helpFeedback).getVisibility());
+        assertPosterShown(activity);
+    }
+
     @Test
     public void rewardForTheWatermarkResavesTheCleanPoster() throws Exception {
         File file = poster("w.png", Color.RED, 1_000_000L);
@@ -168,6 +190,7 @@ public class SavedPostersTest {
         ShareImageActivity activity = share(file, "Poster");
         Dialog saved = ShadowDialog.getLatestDialog();
         assertTrue(saved.isShowing());
+        assertEquals("Saved to Pictures :-> Poster Maker", ((TextView) saved.findViewById(R.id.txt_free)).getText().toString());
         saved.findViewById(R.id.btn_ok).performClick();
         View remove = activity.findViewById(R.id.btn_remowatermark);
         assertEquals(View.VISIBLE, remove.getVisibility());
