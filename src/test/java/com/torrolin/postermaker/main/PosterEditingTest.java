@@ -139,6 +139,13 @@ public class PosterEditingTest {
         assertTrue(guides.highlightVertical);
     }
 
+    private static SelectImageTwoActivity openTwin(ShadowActivity.IntentForResult request) {
+        Intent twinIntent = new Intent(RuntimeEnvironment.getApplication(), SelectImageTwoActivity.class).putExtras(request.intent);
+        SelectImageTwoActivity twin = Robolectric.buildActivity(SelectImageTwoActivity.class, twinIntent).setup().get();
+        idle();
+        return twin;
+    }
+
     @Test
     public void backgroundChangeThroughTheTwinScreenRedrawsSaveKeepsTheLayersAndACropKeepsTheRatio() {
         PosterActivity activity = whitePoster();
@@ -148,9 +155,7 @@ public class PosterEditingTest {
         assertEquals(SelectImageTwoActivity.class.getName(), request.intent.getComponent().getClassName());
         assertEquals("Color", request.intent.getStringExtra("profile"));
 
-        Intent twinIntent = new Intent(RuntimeEnvironment.getApplication(), SelectImageTwoActivity.class).putExtras(request.intent);
-        SelectImageTwoActivity twin = Robolectric.buildActivity(SelectImageTwoActivity.class, twinIntent).setup().get();
-        idle();
+        SelectImageTwoActivity twin = openTwin(request);
         assertEquals("Ratio: (1:1)", ((android.widget.TextView) twin.findViewById(R.id.textview_rat)).getText().toString());
         twin.pager.setCurrentItem(0, false);
         idle();
@@ -171,9 +176,7 @@ public class PosterEditingTest {
         // Another ratio chosen on the twin screen comes back with a cropped photo too.
         activity.findViewById(R.id.btn_background).performClick();
         request = shadowOf(activity).getNextStartedActivityForResult();
-        twinIntent = new Intent(RuntimeEnvironment.getApplication(), SelectImageTwoActivity.class).putExtras(request.intent);
-        twin = Robolectric.buildActivity(SelectImageTwoActivity.class, twinIntent).setup().get();
-        idle();
+        twin = openTwin(request);
         twin.findViewById(R.id.textview_rat).performClick();
         twin.findViewById(R.id.size_btn04).performClick();
         twin.onImageLoaded(Bitmap.createBitmap(900, 1600, Bitmap.Config.ARGB_8888));
