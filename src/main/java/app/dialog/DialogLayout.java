@@ -14,14 +14,12 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import app.resources.DialogIds;
 import app.resources.DialogLayouts;
 
-import java.lang.ref.WeakReference;
-
 public class DialogLayout extends RelativeLayout implements DialogView {
-    WeakReference listenerRef;
+    DialogPresenter listenerRef;
 
     public DialogLayout(Context context, DialogPresenter generalDialogPresenter) {
         super(context);
-        this.listenerRef = new WeakReference(generalDialogPresenter);
+        this.listenerRef = generalDialogPresenter;
         initViews(context);
     }
 
@@ -41,14 +39,14 @@ public class DialogLayout extends RelativeLayout implements DialogView {
         ((LayoutInflater) context.getSystemService("layout_inflater")).inflate(DialogLayouts.dialog, this, true);
         findViewById(DialogIds.cancelButton).setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                if (DialogLayout.this.listenerRef.get() != null) {
-                    ((DialogPresenter) DialogLayout.this.listenerRef.get()).onPositiveClick();
+                if (DialogLayout.this.listenerRef != null) {
+                    DialogLayout.this.listenerRef.onNegativeClick();
                 }
             }
         });
         findViewById(DialogIds.doneButton).setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                ((DialogPresenter) DialogLayout.this.listenerRef.get()).onNegativeClick();
+                DialogLayout.this.listenerRef.onPositiveClick();
             }
         });
     }

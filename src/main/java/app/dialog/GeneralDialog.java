@@ -37,9 +37,9 @@ public class GeneralDialog implements DialogPresenter {
         int buttonTextSize = 12;
         int doneBtnVisibility = 0;
         String textFontPath;
-        int textColor;
+        int textColor = -16777216;
         int textSize = 12;
-        int titleTextColor;
+        int titleTextColor = -16777216;
         String titleFontPath;
         int viewBackgroundColor = 0;
         DialogPresenter.Listener listener;

@@ -44,9 +44,9 @@ public class ThumbnailAdapter extends RecyclerView.Adapter {
     // Deserializes the template file; the object read is not returned.
     private TemplateData readTemplate(String str) {
         File file = new File(str);
-        try {
-            FileInputStream fileInputStream = new FileInputStream(file);
-            new ObjectInputStream(fileInputStream).readObject();
+        try (FileInputStream fileInputStream = new FileInputStream(file);
+             ObjectInputStream objectInputStream = new ObjectInputStream(fileInputStream)) {
+            objectInputStream.readObject();
             return null;
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -158,7 +158,7 @@ public class ThumbnailAdapter extends RecyclerView.Adapter {
                         e.printStackTrace();
                         ThumbnailAdapter.this.notifyDataSetChanged();
                     }
-                    return false;
+                    return true;
                 }
             });
         }

@@ -198,8 +198,9 @@ public class ItemListView implements ListRenderer {
                         tv.setTypeface(typeface);
                     }
                     tv.setLayoutParams(params);
-                    // Margins are converted from dp to pixels at render time.
-                    params.setMargins(dpToPx(contextRef.get(), leftMargin), dpToPx(contextRef.get(), topMargin), dpToPx(contextRef.get(), rightMargin), dpToPx(contextRef.get(), bottomMargin));
+                    // Margins are converted from dp to pixels at render time, the left one
+                    // already in the constructor.
+                    params.setMargins(leftMargin, dpToPx(contextRef.get(), topMargin), dpToPx(contextRef.get(), rightMargin), dpToPx(contextRef.get(), bottomMargin));
                     params.gravity = Gravity.CENTER_VERTICAL;
                     parentLayout.addView(tv);
                     container.addItem(parentLayout);

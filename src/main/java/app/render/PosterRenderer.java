@@ -604,13 +604,13 @@ public class PosterRenderer {
                     outputBitmap = BackgroundAssets.createTextureBitmap(context, templateItem.getBackgroundName(), outputBitmap, iScale);
 
                 } else if (templateItem.getType().equals("Color")) {
-                    // The colour is hex without the '#'. If parsing throws a
-                    // NumberFormatException, the background stays white.
+                    // The colour is hex without the '#'. If parsing throws an
+                    // IllegalArgumentException, the background stays white.
                     String bgColor = templateItem.getColorData();
                     int bColor = Color.WHITE;
                     try {
                         bColor = Color.parseColor("#" + bgColor);
-                    } catch (NumberFormatException e) {
+                    } catch (IllegalArgumentException e) {
                     }
                     outputBitmap = MediaIntentHelper.createColorBitmap(bColor, (int) targetWidth, (int) targetHeight);
 
@@ -645,12 +645,15 @@ public class PosterRenderer {
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        // Colour data that cannot be read leaves a white background.
+                        outputBitmap = MediaIntentHelper.createColorBitmap(Color.WHITE, (int) targetWidth, (int) targetHeight);
                     }
                 } else if (templateItem.getType().equals("Temp_Path")) {
 
                     // The loaded image goes into mtPlate. outputBitmap is created as a blank
                     // bitmap of the same size, and mtPlate is drawn onto it once the canvas
-                    // exists.
+                    // exists. A missing or unreadable image leaves a white background.
+                    outputBitmap = null;
                     File file = new File(templateItem.getTempPath());
                     if (file.exists()) {
                         try {
@@ -665,6 +668,8 @@ public class PosterRenderer {
                             throw e;
                         }
                     }
+                    if (outputBitmap == null)
+                        outputBitmap = MediaIntentHelper.createColorBitmap(Color.WHITE, (int) targetWidth, (int) targetHeight);
 
                 }
             }

@@ -1,5 +1,6 @@
 package app.sizes;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
@@ -47,11 +48,12 @@ public class SizeOptionsFragment extends Fragment implements View.OnClickListene
      * run on different threads.
      */
     public void clearMemory() {
+        final Context context = getActivity();
         try {
             new Thread(new Runnable() {
                 public void run() {
                     try {
-                        Glide.get(getActivity()).clearDiskCache();
+                        Glide.get(context).clearDiskCache();
                         Thread.sleep(100);
                     } catch (InterruptedException e) {
                         e.printStackTrace();

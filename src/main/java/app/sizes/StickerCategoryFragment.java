@@ -1,6 +1,7 @@
 package app.sizes;
 
 import android.app.Fragment;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -51,11 +52,12 @@ public class StickerCategoryFragment extends Fragment {
      * onDestroyView and onDestroy.
      */
     public void releaseResources(){
+        final Context context = getActivity();
         try {
             new Thread(new Runnable() {
                 public void run() {
                     try {
-                        Glide.get(getActivity()).clearDiskCache();
+                        Glide.get(context).clearDiskCache();
                         Thread.sleep(100);
                     } catch (InterruptedException e) {
                         e.printStackTrace();

@@ -80,4 +80,26 @@ public class PosterRendererTest {
         assertEquals(Color.RED, marked.getPixel(199, 99));
         assertEquals(Color.BLACK, marked.getPixel(130, 99));
     }
+
+    private Bitmap render(String type, String colorData, String tempPath) {
+        TemplateItem item = new TemplateItem();
+        item.setType(type);
+        item.setColorData(colorData);
+        item.setTempPath(tempPath);
+        item.setRatio("2:1:200:100");
+        return renderer.renderPoster(item, new HashMap<>(), 100);
+    }
+
+    @Test
+    public void unreadableBackgroundsFallBackToWhiteOnANewBitmap() {
+        assertEquals(Color.WHITE, render("Color", "12345", null).getPixel(5, 5));
+
+        // Each unreadable background gets a bitmap of its own, and the poster before it stays.
+        String[][] unreadable = {{"Gradient", "{\"Orient\":\"TOP_BOTTOM\"}", null}, {"Temp_Path", null, "/no/such/photo.png"}};
+        for (String[] background : unreadable) {
+            Bitmap black = render("Color", "ff000000", null);
+            assertEquals(Color.WHITE, render(background[0], background[1], background[2]).getPixel(5, 5));
+            assertEquals(Color.BLACK, black.getPixel(5, 5));
+        }
+    }
 }

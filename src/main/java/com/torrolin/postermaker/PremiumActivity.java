@@ -82,10 +82,10 @@ public class PremiumActivity extends AppCompatActivity implements DialogPresente
     }
 
     /**
-     * The done button ("watch video") reports a negative click, as DialogLayout wires it.
+     * The done button ("watch video") reports a positive click.
      */
     @Override
-    public void onNegativeClick() {
+    public void onPositiveClick() {
         rewardedVideo.show(this, rewarded -> {
             if (rewarded) {
                 rewardDialog.dismiss();
@@ -97,10 +97,10 @@ public class PremiumActivity extends AppCompatActivity implements DialogPresente
     }
 
     /**
-     * The cancel button ("close") reports a positive click, as DialogLayout wires it.
+     * The cancel button ("close") reports a negative click.
      */
     @Override
-    public void onPositiveClick() {
+    public void onNegativeClick() {
         rewardDialog.dismiss();
     }
 

@@ -3,6 +3,7 @@ package com.torrolin.postermaker;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,11 +21,20 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 import ads.RewardedVideo;
+import app.dialog.DialogPresenter;
+import app.dialog.GeneralDialog;
+import app.listview.ItemListView;
 import billing.BillingClient;
 import app.fragments.BackgroundAssets;
 
@@ -109,6 +119,45 @@ public class PremiumActivityTest {
         dialog.findViewById(R.id.dialog_cancel).performClick();
         assertFalse(dialog.isShowing());
         assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void generalDialogReportsEachButtonAsItsOwnChoiceWhileShownWithReadableDefaultText() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        List<String> clicks = new ArrayList<>();
+        DialogPresenter.Listener listener = new DialogPresenter.Listener() {
+            public void onNegativeClick() {
+                clicks.add("negative");
+            }
+
+            public void onPositiveClick() {
+                clicks.add("positive");
+            }
+        };
+        GeneralDialog shown = GeneralDialog.builder(activity, listener).build();
+        shown.show();
+        WeakReference<GeneralDialog> presenter = new WeakReference<>(shown);
+        shown = null;
+        for (int i = 0; i < 5 && presenter.get() != null; i++) System.gc();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals(Color.BLACK, ((TextView) dialog.findViewById(R.id.dialog_title)).getCurrentTextColor());
+        assertEquals(Color.BLACK, ((TextView) dialog.findViewById(R.id.dialog_description)).getCurrentTextColor());
+
+        dialog.findViewById(R.id.dialog_done).performClick();
+        dialog.findViewById(R.id.dialog_cancel).performClick();
+        assertEquals(Arrays.asList("positive", "negative"), clicks);
+    }
+
+    @Test
+    @Config(qualifiers = "hdpi")
+    public void itemListGivesEveryMarginTheSameDpScale() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ItemListView list = ItemListView.builder(activity).setMargins(8, 8, 8, 8).build();
+        list.addItems(Arrays.asList("one"));
+        TextView row = (TextView) ((ViewGroup) ((ViewGroup) list.getView()).getChildAt(0)).getChildAt(0);
+        ViewGroup.MarginLayoutParams margins = (ViewGroup.MarginLayoutParams) row.getLayoutParams();
+        assertEquals(12, margins.topMargin);
+        assertEquals(12, margins.leftMargin);
     }
 
     private static SelectImageActivity selectImage() {

@@ -6,7 +6,9 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.preference.PreferenceManager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -28,6 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import database.AppDatabase;
@@ -111,7 +114,14 @@ public class TemplatesActivityTest {
     }
 
     private static Dialog askToDelete(TemplatesActivity activity, RecyclerView grid) {
-        grid.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.image).performLongClick();
+        // A press held past the long-press time and released opens the options, not the editor.
+        View thumb = grid.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.image);
+        long down = SystemClock.uptimeMillis();
+        thumb.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        thumb.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 5, 5, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(activity).getNextStartedActivityForResult());
         ShadowDialog.getLatestDialog().findViewById(R.id.delete).performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();
         assertEquals(activity.getString(R.string.msg_del), ((TextView) confirm.findViewById(R.id.msg)).getText().toString());
