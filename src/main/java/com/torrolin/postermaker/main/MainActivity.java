@@ -152,8 +152,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         }
 
         try {
-            // Copies go to the app-specific Pictures folder. Files with the same name from
-            // different sources map to the same output file.
+            // Copies go to the app-specific Pictures folder. The entry's id leads the name, so
+            // files with the same name from different sources get their own copies.
             File dir = getExternalFilesDir(Environment.DIRECTORY_PICTURES);
             dir = new File(dir, subFolder);
             if (!dir.exists()) {
@@ -162,9 +162,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 }
             }
 
-            File outFile = new File(dir.getPath() + File.separator + inFile.getName());
-            // An existing output file is reused; opening a FileOutputStream on it truncates it
-            // before the copy.
+            File outFile = new File(dir.getPath() + File.separator + templateInfo.getId() + "_" + inFile.getName());
+            // An existing output file of the same entry is reused; opening a FileOutputStream on
+            // it truncates it before the copy.
             if (!outFile.exists()) {
                 if (!outFile.createNewFile()) {
                     return new MigrationResult(inFile.getAbsolutePath(),

@@ -31,6 +31,7 @@ import com.torrolin.postermaker.PosterMakerApplication;
 import com.torrolin.postermaker.R;
 import com.torrolin.postermaker.test.DynamicTemplateView;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import app.fragments.BackgroundAssets;
@@ -188,11 +189,12 @@ public class SavedHistoryActivity extends Activity implements HistoryActions {
             @Override
             public void run() {
                 try {
-                    // Any exception is printed and dropped, and the dialog is still dismissed, so
-                    // the screen never stays stuck on the spinner.
+                    // Any exception is printed and leaves an empty list, and the dialog is still
+                    // dismissed, so the screen never stays stuck on the spinner.
                     items = FileHelper.listImages(SavedHistoryActivity.this, "Poster Maker",imageExtensions, FileHelper.SortOrder.DATE_DESC, new ActivityResultCallback());
                 }catch (Exception e){
                     e.printStackTrace();
+                    items = new ArrayList();
                 }
 
                 progressDialog.dismiss();

@@ -218,7 +218,8 @@ public class SelectImageActivity extends AppCompatActivity implements View.OnCli
         // user sees it first.
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         imagePickerFragment = new SizeOptionsFragment();
-        ft.add(R.id.image_container,imagePickerFragment, "fragment");
+        // A recreated activity gets its size picker back from the saved state.
+        if (savedInstanceState == null) ft.add(R.id.image_container,imagePickerFragment, "fragment");
         ft.commit();
 
 		imageContainer.post(new Runnable() {
@@ -234,7 +235,7 @@ public class SelectImageActivity extends AppCompatActivity implements View.OnCli
 	protected void onDestroy() {
 		super.onDestroy();
 		if (adController != null) {
-			adController.pause();
+			adController.destroy();
 		}
 		releaseResources();
 	}
@@ -400,9 +401,9 @@ public class SelectImageActivity extends AppCompatActivity implements View.OnCli
     @Override
     public void onSizeUnlocked(String selectedSize) {
         // backgroundsFragment and textureFragment are only assigned when the adapter creates pages
-        // 0 and 1.
-        backgroundsFragment.refreshGrid();
-        textureFragment.refreshGrid();
+        // 0 and 1; a page built later reads the premium state itself.
+        if (backgroundsFragment != null) backgroundsFragment.refreshGrid();
+        if (textureFragment != null) textureFragment.refreshGrid();
         applySizeRatio(selectedSize);
     }
 
@@ -525,16 +526,14 @@ public class SelectImageActivity extends AppCompatActivity implements View.OnCli
 		public CharSequence getPageTitle(int position) {
 
 			if (position == 0)
-				return  DeviceUtils.getStyledText(SelectImageActivity.this, tabFont, R.string.txt_defalut);
-			else if (position == 1)
 				return DeviceUtils.getStyledText(SelectImageActivity.this, tabFont, R.string.txt_backgrounds);
-			else if (position == 2)
+			else if (position == 1)
 				return  DeviceUtils.getStyledText(SelectImageActivity.this, tabFont, R.string.txt_texture);
-			else if (position == 3)
+			else if (position == 2)
 				return  DeviceUtils.getStyledText(SelectImageActivity.this, tabFont, R.string.txt_image);
-			else if (position == 4)
+			else if (position == 3)
 				return  DeviceUtils.getStyledText(SelectImageActivity.this, tabFont, R.string.txt_gradient);
-			else if (position == 5)
+			else if (position == 4)
 				return  DeviceUtils.getStyledText(SelectImageActivity.this, tabFont, R.string.txt_color);
 			else
 				return "";

@@ -190,8 +190,9 @@ public class SelectImageTwoActivity extends AppCompatActivity implements View.On
 		FragmentManager fm = getSupportFragmentManager();
 		FragmentTransaction ft = fm.beginTransaction();
 		containerFragment = new SizeOptionsFragment();
-		// The size options live inside the panel that the ratio label shows and hides.
-		ft.add(R.id.image_container, containerFragment, "fragment");
+		// The size options live inside the panel that the ratio label shows and hides. A recreated
+		// activity gets them back from the saved state.
+		if(savedInstanceState == null) ft.add(R.id.image_container, containerFragment, "fragment");
 		ft.commit();
 
 		DisplayMetrics displaymetrics = new DisplayMetrics();
@@ -620,8 +621,9 @@ public class SelectImageTwoActivity extends AppCompatActivity implements View.On
 	@Override
 	public void onSizeUnlocked(String label)
 	{
-		backgroundsFragment.refreshGrid();
-		textureFragment.refreshGrid();
+		// The first two pages may not be built yet; a page built later reads the premium state itself.
+		if(backgroundsFragment != null) backgroundsFragment.refreshGrid();
+		if(textureFragment != null) textureFragment.refreshGrid();
 		applySize(label);
 	}
 	/**

@@ -18,6 +18,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.HashMap;
 
 import database.AppDatabase;
@@ -25,6 +26,7 @@ import database.TemplateItem;
 import imagelayer.ImageItem;
 
 import static com.torrolin.postermaker.main.TemplatesActivityTest.waitFor;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -51,9 +53,9 @@ public class MigrationTest {
     /**
      * A template whose background and sticker are stored at those paths, as older versions did.
      */
-    private static int storeLegacy(String background, String sticker) {
+    private static int storeLegacy(String name, String background, String sticker) {
         TemplateItem item = new TemplateItem();
-        item.setName("legacy");
+        item.setName(name);
         item.setRatio("1:1");
         item.setType("Temp_Path");
         item.setTempPath(background);
@@ -79,14 +81,14 @@ public class MigrationTest {
     public void hiddenFilesMoveIntoAppStorageOnce() throws Exception {
         File background = legacyFile("DCIM/.edky/background.png");
         File missingSticker = new File(Environment.getExternalStorageDirectory(), "DCIM/.edky/gone.png");
-        int id = storeLegacy(background.getPath(), missingSticker.getPath());
+        int id = storeLegacy("legacy", background.getPath(), missingSticker.getPath());
 
         startAndWait();
         assertNull(ShadowDialog.getLatestDialog());
         assertFalse(background.exists());
         AppDatabase db = AppDatabase.getInstance(RuntimeEnvironment.getApplication());
         TemplateItem moved = db.getTemplate("legacy");
-        File copy = new File(new File(RuntimeEnvironment.getApplication().getExternalFilesDir(Environment.DIRECTORY_PICTURES), "Background"), "background.png");
+        File copy = new File(new File(RuntimeEnvironment.getApplication().getExternalFilesDir(Environment.DIRECTORY_PICTURES), "Background"), id + "_background.png");
         assertEquals(copy.getAbsolutePath(), moved.getTempPath());
         assertTrue(copy.exists());
         assertEquals("", ((ImageItem) db.getLayers(id).get(0f)).getImagePath());
@@ -96,9 +98,28 @@ public class MigrationTest {
     }
 
     @Test
+    public void sameNamedFilesFromTwoFoldersKeepTheirOwnCopies() throws Exception {
+        File first = legacyFile("DCIM/.edky/a/photo.png");
+        File second = legacyFile("DCIM/.edky/b/photo.png");
+        try (FileOutputStream out = new FileOutputStream(second)) {
+            out.write(new byte[]{9});
+        }
+        storeLegacy("first", first.getPath(), "");
+        storeLegacy("second", second.getPath(), "");
+
+        startAndWait();
+        AppDatabase db = AppDatabase.getInstance(RuntimeEnvironment.getApplication());
+        File firstCopy = new File(db.getTemplate("first").getTempPath());
+        File secondCopy = new File(db.getTemplate("second").getTempPath());
+        db.close();
+        assertArrayEquals(new byte[]{1, 2, 3}, Files.readAllBytes(firstCopy.toPath()));
+        assertArrayEquals(new byte[]{9}, Files.readAllBytes(secondCopy.toPath()));
+    }
+
+    @Test
     public void failedEntryShowsTheReportDialog() throws Exception {
         File stray = legacyFile("Posters/background.png");
-        storeLegacy(stray.getPath(), "");
+        storeLegacy("legacy", stray.getPath(), "");
 
         MainActivity activity = startAndWait();
         Dialog dialog = ShadowDialog.getLatestDialog();

@@ -114,6 +114,43 @@ public class SelectImageActivityTest {
         assertEquals("4:5:1080:1350", startedPoster(activity).getStringExtra("ratio"));
     }
 
+    private static long sizePanels(androidx.appcompat.app.AppCompatActivity activity) {
+        return activity.getSupportFragmentManager().getFragments().stream().filter(f -> "fragment".equals(f.getTag())).count();
+    }
+
+    /**
+     * Taps the first, locked size, and comes back from the premium screen as a premium user.
+     */
+    private static void unlockFirstSize(Activity activity) {
+        RecyclerView sizes = activity.findViewById(R.id.recyclerView);
+        sizes.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.img1).performClick();
+        ShadowActivity.IntentForResult locked = shadowOf(activity).getNextStartedActivityForResult();
+        ((PosterMakerApplication) activity.getApplication()).preferences.setPremium(true);
+        shadowOf(activity).receiveResult(locked.intent, Activity.RESULT_CANCELED, null);
+        assertEquals("Size: 1200 x 630", ratioLabel(activity));
+    }
+
+    @Test
+    public void bothCreateScreensKeepOneSizePanelWhenRecreatedAndUnlockASizeBeforeTheirPagesAreBuilt() {
+        ActivityController<SelectImageActivity> controller = Robolectric.buildActivity(SelectImageActivity.class).setup();
+        idle();
+        controller.recreate();
+        idle();
+        assertEquals(1, sizePanels(controller.get()));
+        unlockFirstSize(controller.get());
+
+        ((PosterMakerApplication) RuntimeEnvironment.getApplication()).preferences.setPremium(false);
+        Intent colourPoster = new Intent(RuntimeEnvironment.getApplication(), SelectImageTwoActivity.class)
+                .putExtra("loadUserFrame", true).putExtra("profile", "Color").putExtra("hex", "ffffffff").putExtra("ratio", "1:1");
+        ActivityController<SelectImageTwoActivity> twin = Robolectric.buildActivity(SelectImageTwoActivity.class, colourPoster).setup();
+        twin.get().findViewById(R.id.textview_rat).performClick();
+        idle();
+        unlockFirstSize(twin.get());
+        twin.recreate();
+        idle();
+        assertEquals(1, sizePanels(twin.get()));
+    }
+
     @Test
     public void backgroundPageOpensTheEditorWithTheBackground() {
         SelectImageActivity activity = open();
