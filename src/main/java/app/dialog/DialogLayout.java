@@ -2,6 +2,7 @@ package app.dialog;
 
 import android.content.Context;
 import android.graphics.Typeface;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,38 +16,38 @@ import app.resources.DialogIds;
 import app.resources.DialogLayouts;
 
 public class DialogLayout extends RelativeLayout implements DialogView {
-    DialogPresenter listenerRef;
+    DialogPresenter presenter;
 
-    public DialogLayout(Context context, DialogPresenter generalDialogPresenter) {
+    public DialogLayout(Context context, DialogPresenter presenter) {
         super(context);
-        this.listenerRef = generalDialogPresenter;
+        this.presenter = presenter;
         initViews(context);
     }
 
     @Override
-    public void setButtonMargins(int i, int i2, int i3, int i4) {
+    public void setButtonMargins(int left, int top, int right, int bottom) {
         ViewGroup.MarginLayoutParams layoutParams = (ConstraintLayout.LayoutParams) ((TextView) findViewById(DialogIds.doneButton)).getLayoutParams();
-        layoutParams.setMargins(i, i2, i3, i4);
+        layoutParams.setMargins(left, top, right, bottom);
         ((TextView) findViewById(DialogIds.doneButton)).setLayoutParams(layoutParams);
         ((TextView) findViewById(DialogIds.doneButton)).requestLayout();
         ViewGroup.MarginLayoutParams layoutParams2 = (ConstraintLayout.LayoutParams) ((TextView) findViewById(DialogIds.cancelButton)).getLayoutParams();
-        layoutParams2.setMargins(i, i2, i3, i4);
+        layoutParams2.setMargins(left, top, right, bottom);
         ((TextView) findViewById(DialogIds.cancelButton)).setLayoutParams(layoutParams2);
         ((TextView) findViewById(DialogIds.cancelButton)).requestLayout();
     }
 
     public void initViews(Context context) {
-        ((LayoutInflater) context.getSystemService("layout_inflater")).inflate(DialogLayouts.dialog, this, true);
+        ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(DialogLayouts.dialog, this, true);
         findViewById(DialogIds.cancelButton).setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                if (DialogLayout.this.listenerRef != null) {
-                    DialogLayout.this.listenerRef.onNegativeClick();
+                if (DialogLayout.this.presenter != null) {
+                    DialogLayout.this.presenter.onNegativeClick();
                 }
             }
         });
         findViewById(DialogIds.doneButton).setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                DialogLayout.this.listenerRef.onPositiveClick();
+                DialogLayout.this.presenter.onPositiveClick();
             }
         });
     }
@@ -58,96 +59,96 @@ public class DialogLayout extends RelativeLayout implements DialogView {
     }
 
     @Override
-    public void setButtonHeight(int i) {
+    public void setButtonHeight(int height) {
         ViewGroup.MarginLayoutParams layoutParams = (ConstraintLayout.LayoutParams) ((TextView) findViewById(DialogIds.doneButton)).getLayoutParams();
-        layoutParams.height = i;
+        layoutParams.height = height;
         ((TextView) findViewById(DialogIds.doneButton)).setLayoutParams(layoutParams);
         ((TextView) findViewById(DialogIds.doneButton)).requestLayout();
         ViewGroup.MarginLayoutParams layoutParams2 = (ConstraintLayout.LayoutParams) ((TextView) findViewById(DialogIds.cancelButton)).getLayoutParams();
-        layoutParams2.height = i;
+        layoutParams2.height = height;
         ((TextView) findViewById(DialogIds.cancelButton)).setLayoutParams(layoutParams2);
         ((TextView) findViewById(DialogIds.cancelButton)).requestLayout();
     }
 
     @Override
-    public void setButtonTextColor(int i) {
-        ((AppCompatTextView) findViewById(DialogIds.cancelButton)).setTextColor(i);
-        ((AppCompatTextView) findViewById(DialogIds.doneButton)).setTextColor(i);
+    public void setButtonTextColor(int color) {
+        ((AppCompatTextView) findViewById(DialogIds.cancelButton)).setTextColor(color);
+        ((AppCompatTextView) findViewById(DialogIds.doneButton)).setTextColor(color);
     }
 
     @Override
-    public void setButtonTextSize(int i) {
-        ((AppCompatTextView) findViewById(DialogIds.doneButton)).setTextSize(1, (float) i);
-        ((AppCompatTextView) findViewById(DialogIds.cancelButton)).setTextSize(1, (float) i);
+    public void setButtonTextSize(int size) {
+        ((AppCompatTextView) findViewById(DialogIds.doneButton)).setTextSize(TypedValue.COMPLEX_UNIT_DIP, size);
+        ((AppCompatTextView) findViewById(DialogIds.cancelButton)).setTextSize(TypedValue.COMPLEX_UNIT_DIP, size);
     }
 
     @Override
-    public void setButtonBackgroundColor(int i) {
-        findViewById(DialogIds.doneButton).setBackgroundColor(i);
+    public void setButtonBackgroundColor(int color) {
+        findViewById(DialogIds.doneButton).setBackgroundColor(color);
     }
 
     @Override
-    public void setButtonBackgroundResource(int i) {
-        findViewById(DialogIds.doneButton).setBackgroundResource(i);
+    public void setButtonBackgroundResource(int resId) {
+        findViewById(DialogIds.doneButton).setBackgroundResource(resId);
     }
 
     @Override
-    public void setCancelBtnBackgroundColor(int i) {
-        findViewById(DialogIds.cancelButton).setBackgroundColor(i);
+    public void setCancelBtnBackgroundColor(int color) {
+        findViewById(DialogIds.cancelButton).setBackgroundColor(color);
     }
 
     @Override
-    public void setCancelBtnBackgroundResource(int i) {
-        findViewById(DialogIds.cancelButton).setBackgroundResource(i);
+    public void setCancelBtnBackgroundResource(int resId) {
+        findViewById(DialogIds.cancelButton).setBackgroundResource(resId);
     }
 
     @Override
-    public void setCancelButtonText(String str) {
-        ((AppCompatTextView) findViewById(DialogIds.cancelButton)).setText(str);
+    public void setCancelButtonText(String text) {
+        ((AppCompatTextView) findViewById(DialogIds.cancelButton)).setText(text);
     }
 
-    public void setCloseBtnTextVisibility(int i) {
-        findViewById(DialogIds.cancelButton).setVisibility(i);
-    }
-
-    @Override
-    public void setDialogDescriptionText(String str) {
-        ((AppCompatTextView) findViewById(DialogIds.description)).setText(str);
+    public void setCloseBtnTextVisibility(int visibility) {
+        findViewById(DialogIds.cancelButton).setVisibility(visibility);
     }
 
     @Override
-    public void setDoneBtnVisibility(int i) {
-        findViewById(DialogIds.doneButton).setVisibility(i);
+    public void setDialogDescriptionText(String text) {
+        ((AppCompatTextView) findViewById(DialogIds.description)).setText(text);
     }
 
     @Override
-    public void setDoneButtonText(String str) {
-        ((AppCompatTextView) findViewById(DialogIds.doneButton)).setText(str);
+    public void setDoneBtnVisibility(int visibility) {
+        findViewById(DialogIds.doneButton).setVisibility(visibility);
     }
 
     @Override
-    public void setHeaderBackgroundColor(int i) {
-        findViewById(DialogIds.header).setBackgroundColor(i);
+    public void setDoneButtonText(String text) {
+        ((AppCompatTextView) findViewById(DialogIds.doneButton)).setText(text);
     }
 
     @Override
-    public void setHeaderBackgroundResource(int i) {
-        findViewById(DialogIds.header).setBackgroundResource(i);
+    public void setHeaderBackgroundColor(int color) {
+        findViewById(DialogIds.header).setBackgroundColor(color);
     }
 
     @Override
-    public void setHeaderTextLineColor(int i) {
-        findViewById(DialogIds.headerLine).setBackgroundColor(i);
+    public void setHeaderBackgroundResource(int resId) {
+        findViewById(DialogIds.header).setBackgroundResource(resId);
     }
 
     @Override
-    public void setHeaderTextSize(int i) {
-        ((AppCompatTextView) findViewById(DialogIds.title)).setTextSize(1, (float) i);
+    public void setHeaderTextLineColor(int color) {
+        findViewById(DialogIds.headerLine).setBackgroundColor(color);
     }
 
     @Override
-    public void setTextColor(int i) {
-        ((AppCompatTextView) findViewById(DialogIds.description)).setTextColor(i);
+    public void setHeaderTextSize(int size) {
+        ((AppCompatTextView) findViewById(DialogIds.title)).setTextSize(TypedValue.COMPLEX_UNIT_DIP, size);
+    }
+
+    @Override
+    public void setTextColor(int color) {
+        ((AppCompatTextView) findViewById(DialogIds.description)).setTextColor(color);
     }
 
     @Override
@@ -156,18 +157,18 @@ public class DialogLayout extends RelativeLayout implements DialogView {
     }
 
     @Override
-    public void setTextSize(int i) {
-        ((AppCompatTextView) findViewById(DialogIds.description)).setTextSize(1, (float) i);
+    public void setTextSize(int size) {
+        ((AppCompatTextView) findViewById(DialogIds.description)).setTextSize(TypedValue.COMPLEX_UNIT_DIP, size);
     }
 
     @Override
-    public void setTitleText(String str) {
-        ((AppCompatTextView) findViewById(DialogIds.title)).setText(str);
+    public void setTitleText(String text) {
+        ((AppCompatTextView) findViewById(DialogIds.title)).setText(text);
     }
 
     @Override
-    public void setTitleTextColor(int i) {
-        ((AppCompatTextView) findViewById(DialogIds.title)).setTextColor(i);
+    public void setTitleTextColor(int color) {
+        ((AppCompatTextView) findViewById(DialogIds.title)).setTextColor(color);
     }
 
     @Override
@@ -176,12 +177,12 @@ public class DialogLayout extends RelativeLayout implements DialogView {
     }
 
     @Override
-    public void setViewBackgroundColor(int i) {
-        findViewById(DialogIds.background).setBackgroundColor(i);
+    public void setViewBackgroundColor(int color) {
+        findViewById(DialogIds.background).setBackgroundColor(color);
     }
 
     @Override
-    public void setViewBackgroundResource(int i) {
-        findViewById(DialogIds.background).setBackgroundResource(i);
+    public void setViewBackgroundResource(int resId) {
+        findViewById(DialogIds.background).setBackgroundResource(resId);
     }
 }

@@ -3,15 +3,17 @@ package app.dialog;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
+import android.view.Window;
 
 import java.lang.ref.WeakReference;
 
 public class GeneralDialog implements DialogPresenter {
-    WeakReference contextRef;
-    WeakReference listenerRef;
+    WeakReference<Context> contextRef;
+    WeakReference<DialogPresenter.Listener> listenerRef;
     Dialog dialog;
     DialogView view;
 
@@ -33,18 +35,18 @@ public class GeneralDialog implements DialogPresenter {
         private int marginRight = 0;
         private int marginTop = 0;
         private int buttonHeight = 0;
-        int buttonTextColor = -16777216;
+        int buttonTextColor = Color.BLACK;
         int buttonTextSize = 12;
         int doneBtnVisibility = 0;
         String textFontPath;
-        int textColor = -16777216;
+        int textColor = Color.BLACK;
         int textSize = 12;
-        int titleTextColor = -16777216;
+        int titleTextColor = Color.BLACK;
         String titleFontPath;
         int viewBackgroundColor = 0;
         DialogPresenter.Listener listener;
 
-        public Builder(Context context, DialogPresenter.Listener generalDialogPresenterListener) {
+        public Builder(Context context, DialogPresenter.Listener listener) {
             this.headerTextSize = 16;
             this.cancelBtnBackgroundResource = null;
             this.headerBackgroundResource = null;
@@ -52,35 +54,35 @@ public class GeneralDialog implements DialogPresenter {
             this.buttonBackgroundResource = null;
             this.cancelBtnBackgroundColor = 0;
             this.context = context;
-            this.listener = generalDialogPresenterListener;
+            this.listener = listener;
         }
 
-        public Builder setMargins(int i, int i2, int i3, int i4) {
-            this.marginLeft = i;
-            this.marginTop = i2;
-            this.marginRight = i3;
-            this.marginBottom = i4;
+        public Builder setMargins(int left, int top, int right, int bottom) {
+            this.marginLeft = left;
+            this.marginTop = top;
+            this.marginRight = right;
+            this.marginBottom = bottom;
             return this;
         }
 
-        public Builder setSize(int i, int i2) {
-            this.dialogWidth = i;
-            this.dialogHeight = i2;
+        public Builder setSize(int width, int height) {
+            this.dialogWidth = width;
+            this.dialogHeight = height;
             return this;
         }
 
-        public Builder setTextSize(int i) {
-            this.textSize = i;
+        public Builder setTextSize(int textSize) {
+            this.textSize = textSize;
             return this;
         }
 
-        public Builder setViewBackgroundColor(int i) {
-            this.viewBackgroundColor = i;
+        public Builder setViewBackgroundColor(int viewBackgroundColor) {
+            this.viewBackgroundColor = viewBackgroundColor;
             return this;
         }
 
-        public Builder setViewBackgroundResource(String str) {
-            this.viewBackgroundResource = str;
+        public Builder setViewBackgroundResource(String viewBackgroundResource) {
+            this.viewBackgroundResource = viewBackgroundResource;
             return this;
         }
 
@@ -88,83 +90,83 @@ public class GeneralDialog implements DialogPresenter {
             return new GeneralDialog(this);
         }
 
-        public Builder setButtonBackgroundColor(int i) {
-            this.buttonBackgroundColor = i;
+        public Builder setButtonBackgroundColor(int buttonBackgroundColor) {
+            this.buttonBackgroundColor = buttonBackgroundColor;
             return this;
         }
 
-        public Builder setButtonBackgroundResource(String str) {
-            this.buttonBackgroundResource = str;
+        public Builder setButtonBackgroundResource(String buttonBackgroundResource) {
+            this.buttonBackgroundResource = buttonBackgroundResource;
             return this;
         }
 
-        public Builder setButtonHeight(int i) {
-            this.buttonHeight = i;
+        public Builder setButtonHeight(int buttonHeight) {
+            this.buttonHeight = buttonHeight;
             return this;
         }
 
-        public Builder setButtonTextColor(int i) {
-            this.buttonTextColor = i;
+        public Builder setButtonTextColor(int buttonTextColor) {
+            this.buttonTextColor = buttonTextColor;
             return this;
         }
 
-        public Builder setButtonTextSize(int i) {
-            this.buttonTextSize = i;
+        public Builder setButtonTextSize(int buttonTextSize) {
+            this.buttonTextSize = buttonTextSize;
             return this;
         }
 
-        public Builder setCancelBtnBackgroundResource(String str) {
-            this.cancelBtnBackgroundResource = str;
+        public Builder setCancelBtnBackgroundResource(String cancelBtnBackgroundResource) {
+            this.cancelBtnBackgroundResource = cancelBtnBackgroundResource;
             return this;
         }
 
-        public Builder setCancelBtnBackgroundColor(int i) {
-            this.cancelBtnBackgroundColor = i;
+        public Builder setCancelBtnBackgroundColor(int cancelBtnBackgroundColor) {
+            this.cancelBtnBackgroundColor = cancelBtnBackgroundColor;
             return this;
         }
 
-        public Builder setDoneBtnVisibility(int i) {
-            this.doneBtnVisibility = i;
+        public Builder setDoneBtnVisibility(int doneBtnVisibility) {
+            this.doneBtnVisibility = doneBtnVisibility;
             return this;
         }
 
-        public Builder setHeaderBackgroundColor(int i) {
-            this.headerBackgroundColor = i;
+        public Builder setHeaderBackgroundColor(int headerBackgroundColor) {
+            this.headerBackgroundColor = headerBackgroundColor;
             return this;
         }
 
-        public Builder setHeaderBackgroundResource(String str) {
-            this.headerBackgroundResource = str;
+        public Builder setHeaderBackgroundResource(String headerBackgroundResource) {
+            this.headerBackgroundResource = headerBackgroundResource;
             return this;
         }
 
-        public Builder setHeaderTextLineColor(int i) {
-            this.headerTextLineColor = i;
+        public Builder setHeaderTextLineColor(int headerTextLineColor) {
+            this.headerTextLineColor = headerTextLineColor;
             return this;
         }
 
-        public Builder setTitleTextColor(int i) {
-            this.titleTextColor = i;
+        public Builder setTitleTextColor(int titleTextColor) {
+            this.titleTextColor = titleTextColor;
             return this;
         }
 
-        public Builder setTitleFontPath(String str) {
-            this.titleFontPath = str;
+        public Builder setTitleFontPath(String titleFontPath) {
+            this.titleFontPath = titleFontPath;
             return this;
         }
 
-        public Builder setHeaderTextSize(int i) {
-            this.headerTextSize = i;
+        public Builder setHeaderTextSize(int headerTextSize) {
+            this.headerTextSize = headerTextSize;
             return this;
         }
 
-        public Builder setTextColor(int i) {
-            this.textColor = i;
+        public Builder setTextColor(int textColor) {
+            this.textColor = textColor;
             return this;
         }
 
-        public Builder setTextFontPath(String str) {
-            this.textFontPath = str;
+        public Builder setTextFontPath(String textFontPath) {
+            this.textFontPath = textFontPath;
             return this;
         }
     }
@@ -172,19 +174,18 @@ public class GeneralDialog implements DialogPresenter {
     GeneralDialog(Builder builder) {
         if (builder.context != null) {
             if (builder.listener != null) {
-                this.contextRef = new WeakReference(builder.context);
-                this.listenerRef = new WeakReference(builder.listener);
-                this.view = new DialogLayout((Context) this.contextRef.get(), this);
+                this.contextRef = new WeakReference<>(builder.context);
+                this.listenerRef = new WeakReference<>(builder.listener);
+                this.view = new DialogLayout(this.contextRef.get(), this);
                 this.view.setTextColor(builder.textColor);
                 this.view.setTitleTextColor(builder.titleTextColor);
                 if (!(builder.titleFontPath == null || builder.titleFontPath.equals(""))) {
-                    Typeface createFromAsset = Typeface.createFromAsset(((Context) this.contextRef.get()).getResources().getAssets(), builder.titleFontPath);
-                    this.view.setTitleTextFontFace(createFromAsset);
+                    this.view.setTitleTextFontFace(Typeface.createFromAsset(this.contextRef.get().getResources().getAssets(), builder.titleFontPath));
                 }
                 if (!(builder.textFontPath == null || builder.textFontPath.equals(""))) {
-                    Typeface createFromAsset2 = Typeface.createFromAsset(((Context) this.contextRef.get()).getResources().getAssets(), builder.textFontPath);
-                    this.view.setTextFontFace(createFromAsset2);
-                    this.view.setButtonFontFace(createFromAsset2);
+                    Typeface textTypeface = Typeface.createFromAsset(this.contextRef.get().getResources().getAssets(), builder.textFontPath);
+                    this.view.setTextFontFace(textTypeface);
+                    this.view.setButtonFontFace(textTypeface);
                 }
                 this.view.setHeaderTextSize(builder.headerTextSize);
                 this.view.setTextSize(builder.textSize);
@@ -192,28 +193,28 @@ public class GeneralDialog implements DialogPresenter {
                 this.view.setHeaderBackgroundColor(builder.headerBackgroundColor);
                 this.view.setViewBackgroundColor(builder.viewBackgroundColor);
                 if (builder.viewBackgroundResource != null) {
-                    this.view.setViewBackgroundResource(((Context) this.contextRef.get()).getResources().getIdentifier(builder.viewBackgroundResource, "drawable", ((Context) this.contextRef.get()).getPackageName()));
+                    this.view.setViewBackgroundResource(this.contextRef.get().getResources().getIdentifier(builder.viewBackgroundResource, "drawable", this.contextRef.get().getPackageName()));
                 }
                 if (builder.headerBackgroundResource != null) {
-                    this.view.setHeaderBackgroundResource(((Context) this.contextRef.get()).getResources().getIdentifier(builder.headerBackgroundResource, "drawable", ((Context) this.contextRef.get()).getPackageName()));
+                    this.view.setHeaderBackgroundResource(this.contextRef.get().getResources().getIdentifier(builder.headerBackgroundResource, "drawable", this.contextRef.get().getPackageName()));
                 }
                 this.view.setHeaderTextLineColor(builder.headerTextLineColor);
                 this.view.setButtonBackgroundColor(builder.buttonBackgroundColor);
                 if (builder.buttonBackgroundResource != null) {
-                    this.view.setButtonBackgroundResource(((Context) this.contextRef.get()).getResources().getIdentifier(builder.buttonBackgroundResource, "drawable", ((Context) this.contextRef.get()).getPackageName()));
+                    this.view.setButtonBackgroundResource(this.contextRef.get().getResources().getIdentifier(builder.buttonBackgroundResource, "drawable", this.contextRef.get().getPackageName()));
                 }
                 this.view.setButtonTextColor(builder.buttonTextColor);
                 this.view.setCancelBtnBackgroundColor(builder.cancelBtnBackgroundColor);
                 this.view.setDoneBtnVisibility(builder.doneBtnVisibility);
                 if (builder.cancelBtnBackgroundResource != null) {
-                    this.view.setCancelBtnBackgroundResource(((Context) this.contextRef.get()).getResources().getIdentifier(builder.cancelBtnBackgroundResource, "drawable", ((Context) this.contextRef.get()).getPackageName()));
+                    this.view.setCancelBtnBackgroundResource(this.contextRef.get().getResources().getIdentifier(builder.cancelBtnBackgroundResource, "drawable", this.contextRef.get().getPackageName()));
                 }
                 if (builder.buttonHeight > 0) {
                     this.view.setButtonHeight(builder.buttonHeight);
                 }
                 this.view.setButtonMargins(builder.marginLeft, builder.marginTop, builder.marginRight, builder.marginBottom);
-                this.dialog = new Dialog((Context) this.contextRef.get());
-                this.dialog.requestWindowFeature(1);
+                this.dialog = new Dialog(this.contextRef.get());
+                this.dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 this.dialog.setCanceledOnTouchOutside(false);
                 this.dialog.setContentView((View) this.view);
                 this.dialog.setCancelable(false);
@@ -227,8 +228,8 @@ public class GeneralDialog implements DialogPresenter {
         throw new RuntimeException("context cannot be null");
     }
 
-    public static Builder builder(Context context, DialogPresenter.Listener generalDialogPresenterListener) {
-        return new Builder(context, generalDialogPresenterListener);
+    public static Builder builder(Context context, DialogPresenter.Listener listener) {
+        return new Builder(context, listener);
     }
 
     @Override
@@ -238,7 +239,7 @@ public class GeneralDialog implements DialogPresenter {
                 this.dialog.dismiss();
             }
             if (this.dialog.getWindow() != null) {
-                this.dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                this.dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             }
             try {
                 this.dialog.show();
@@ -265,9 +266,9 @@ public class GeneralDialog implements DialogPresenter {
     }
 
     @Override
-    public void setDoneVisibility(int i) {
+    public void setDoneVisibility(int visibility) {
         if (this.view != null) {
-            this.view.setDoneBtnVisibility(i);
+            this.view.setDoneBtnVisibility(visibility);
         }
     }
 
@@ -281,21 +282,21 @@ public class GeneralDialog implements DialogPresenter {
     @Override
     public void onNegativeClick() {
         if (this.listenerRef.get() != null) {
-            ((DialogPresenter.Listener) this.listenerRef.get()).onNegativeClick();
+            this.listenerRef.get().onNegativeClick();
         }
     }
 
     @Override
     public void onPositiveClick() {
         if (this.listenerRef.get() != null) {
-            ((DialogPresenter.Listener) this.listenerRef.get()).onPositiveClick();
+            this.listenerRef.get().onPositiveClick();
         }
     }
 
     @Override
-    public void setDescription(String str) {
+    public void setDescription(String description) {
         if (this.contextRef != null && this.contextRef.get() != null && (this.contextRef.get() instanceof Activity) && !((Activity) this.contextRef.get()).isFinishing() && this.dialog != null) {
-            this.view.setDialogDescriptionText(str);
+            this.view.setDialogDescriptionText(description);
         }
     }
 }
