@@ -27,10 +27,9 @@ public class CategoryPagerAdapter extends FragmentPagerAdapter {
         this.titles.add(context.getResources().getString(R.string.temp1));
         this.categoryNames.add("MY_TEMP");
         for (int i = 0; i < this.titles.size(); i++) {
-            String str = (String) this.categoryNames.get(i);
             MyTemplateFragment myTemplateFragment = new MyTemplateFragment();
             Bundle bundle = new Bundle();
-            bundle.putString("categoryName", str);
+            bundle.putString("categoryName", (String) this.categoryNames.get(i));
             myTemplateFragment.setArguments(bundle);
             this.fragments.add(myTemplateFragment);
         }

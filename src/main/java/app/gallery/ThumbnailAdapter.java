@@ -33,17 +33,17 @@ public class ThumbnailAdapter extends RecyclerView.Adapter {
     String source;
     int itemWidth;
 
-    public ThumbnailAdapter(Context context, List list, String str, int i, int i2) {
+    public ThumbnailAdapter(Context context, List items, String source, int itemHeight, int itemWidth) {
         this.context = context;
-        this.source = str;
-        this.items = list;
-        this.itemHeight = i;
-        this.itemWidth = i2;
+        this.source = source;
+        this.items = items;
+        this.itemHeight = itemHeight;
+        this.itemWidth = itemWidth;
     }
 
     // Deserializes the template file; the object read is not returned.
-    private TemplateData readTemplate(String str) {
-        File file = new File(str);
+    private TemplateData readTemplate(String path) {
+        File file = new File(path);
         try (FileInputStream fileInputStream = new FileInputStream(file);
              ObjectInputStream objectInputStream = new ObjectInputStream(fileInputStream)) {
             objectInputStream.readObject();
@@ -51,32 +51,29 @@ public class ThumbnailAdapter extends RecyclerView.Adapter {
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             return null;
-        } catch (IOException e2) {
-            e2.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
             return null;
-        } catch (ClassNotFoundException e3) {
-            e3.printStackTrace();
+        } catch (ClassNotFoundException e) {
+            e.printStackTrace();
             return null;
         }
     }
 
-    public void bindThumbnail(ThumbnailHolder holder, int i) {
+    public void bindThumbnail(ThumbnailHolder holder, int position) {
         try {
             holder.imageLayout.getLayoutParams().height = this.itemHeight / 2;
             holder.templateView.getLayoutParams().height = this.itemHeight / 2;
-            TemplateItem templateItem = (TemplateItem) this.items.get(i);
+            TemplateItem templateItem = (TemplateItem) this.items.get(position);
             if (!this.source.equals("MY_TEMP") && !this.source.equals("UPLOADED")) {
-                String k = templateItem.getPath();
-                int identifier = this.context.getResources().getIdentifier(k, "drawable", this.context.getPackageName());
-                Context context = this.context;
-                Glide.with(context).load(identifier).diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true)
+                int identifier = this.context.getResources().getIdentifier(templateItem.getPath(), "drawable", this.context.getPackageName());
+                Glide.with(this.context).load(identifier).diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true)
                         .thumbnail(0.1f).centerCrop().placeholder(R.drawable.img_placeholder).error(R.drawable.img_error).into(holder.templateView);
                 return;
             }
             try {
                 if (!templateItem.getPath().contains("raw")) {
-                    Context context2 = this.context;
-                    Glide.with(context2).load(templateItem.getPath()).diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true)
+                    Glide.with(this.context).load(templateItem.getPath()).diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true)
                             .thumbnail(0.1f).centerCrop().placeholder(R.drawable.img_placeholder).error(R.drawable.img_error).into(holder.templateView);
                     return;
                 }
@@ -84,12 +81,12 @@ public class ThumbnailAdapter extends RecyclerView.Adapter {
                 Glide.with(this.context);
                 // No template data is available here, so the no-image fallback below is shown
                 throw null;
-            } catch (NullPointerException e2) {
+            } catch (NullPointerException e) {
                 try {
-                    e2.printStackTrace();
+                    e.printStackTrace();
                     holder.templateView.setImageBitmap(BitmapFactory.decodeResource(this.context.getResources(), R.drawable.no_image));
-                } catch (IndexOutOfBoundsException e3) {
-                    e3.printStackTrace();
+                } catch (IndexOutOfBoundsException indexError) {
+                    indexError.printStackTrace();
                 }
             }
         } catch (IndexOutOfBoundsException e) {
@@ -98,8 +95,8 @@ public class ThumbnailAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public ThumbnailHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        return new ThumbnailHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.grid_itemthumb, viewGroup, false));
+    public ThumbnailHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return new ThumbnailHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.grid_itemthumb, parent, false));
     }
 
     public void releaseThumbnail(ThumbnailHolder holder) {
@@ -117,8 +114,8 @@ public class ThumbnailAdapter extends RecyclerView.Adapter {
     }
 
     @Override 
-    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
-        bindThumbnail((ThumbnailHolder) viewHolder, i);
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+        bindThumbnail((ThumbnailHolder) viewHolder, position);
     }
 
     @Override
@@ -137,9 +134,8 @@ public class ThumbnailAdapter extends RecyclerView.Adapter {
         public ThumbnailHolder(View view) {
             super(view);
             this.imageLayout = (RelativeLayout) view.findViewById(R.id.lay_image);
-            DynamicTemplateView templateView = (DynamicTemplateView) view.findViewById(R.id.image);
-            this.templateView = templateView;
-            templateView.setOnClickListener(new View.OnClickListener() {
+            this.templateView = (DynamicTemplateView) view.findViewById(R.id.image);
+            this.templateView.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
                     try {
                         ThumbnailAdapter.itemClicked = true;
@@ -165,8 +161,8 @@ public class ThumbnailAdapter extends RecyclerView.Adapter {
     }
 
     public interface ItemListener {
-        void onItemClick(int i, TemplateItem item);
+        void onItemClick(int position, TemplateItem item);
 
-        void onItemLongClick(int i, TemplateItem item);
+        void onItemLongClick(int position, TemplateItem item);
     }
 }

@@ -40,11 +40,11 @@ public class ItemListView implements ListRenderer {
 
         private final Context context;
         private int textSize = 12;
-        private int  textColor = Color.argb(255, 0, 0, 0);
+        private int  textColor = Color.BLACK;
         private String fontPath = "";
         private boolean allCaps = false;
         private int gravity = Gravity.CENTER;
-        private int iconGravity = 0;
+        private int itemMargin = 0;
         private int topMargin = 0;
         private int leftMargin = 0;
         private int rightMargin = 0;
@@ -65,8 +65,8 @@ public class ItemListView implements ListRenderer {
             this.textSize = textSize;
             return this;
         }
-        public Builder setIconGravity(int iconGravity) {
-            this.iconGravity = iconGravity;
+        public Builder setItemMargin(int itemMargin) {
+            this.itemMargin = itemMargin;
             return this;
         }
 
@@ -102,8 +102,8 @@ public class ItemListView implements ListRenderer {
     }
 
     /**
-     * Throws if the context is null. The builder's iconGravity value is stored as itemMargin and
-     * converted from dp to pixels here.
+     * Throws if the context is null. The builder's itemMargin is converted from dp to pixels
+     * here.
      */
     public ItemListView(Builder builder) {
         if (builder.context == null) {
@@ -114,28 +114,28 @@ public class ItemListView implements ListRenderer {
         textColor = builder.textColor;
         allCaps = builder.allCaps;
         gravity = builder.gravity;
-        itemMargin = builder.iconGravity;
+        itemMargin = builder.itemMargin;
         leftMargin = builder.leftMargin;
         topMargin = builder.topMargin;
         rightMargin = builder.rightMargin;
         bottomMargin = builder.bottomMargin;
         icon = builder.icon;
         container = new ItemContainerView(builder.context);
-        if (builder.iconGravity != 0) {
-            itemMargin = dpToPx(contextRef.get(), builder.iconGravity);
+        if (builder.itemMargin != 0) {
+            itemMargin = dpToPx(contextRef.get(), builder.itemMargin);
         }
         if (builder.leftMargin != 0) {
             leftMargin = dpToPx(contextRef.get(), builder.leftMargin);
         }
-        // MATCH_PARENT (-1) and WRAP_CONTENT (-2) are kept as they are
-        if (builder.iconWidth!=-1 && builder.iconWidth!=-2) {
+        // MATCH_PARENT and WRAP_CONTENT are kept as they are
+        if (builder.iconWidth!=ViewGroup.LayoutParams.MATCH_PARENT && builder.iconWidth!=ViewGroup.LayoutParams.WRAP_CONTENT) {
             // Turns an explicit dp size into pixels, while the layout constants pass through
             // unchanged.
             iconWidth= dpToPx(contextRef.get(), builder.iconWidth);
         }else{
             iconWidth=builder.iconWidth;
         }
-        if (builder.iconHeight!=-1 && builder.iconHeight!=-2) {
+        if (builder.iconHeight!=ViewGroup.LayoutParams.MATCH_PARENT && builder.iconHeight!=ViewGroup.LayoutParams.WRAP_CONTENT) {
             iconHeight= dpToPx(contextRef.get(), builder.iconHeight);
         }else{
             iconHeight=builder.iconHeight;
