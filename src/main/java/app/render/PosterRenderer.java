@@ -86,8 +86,8 @@ public class PosterRenderer {
         Collections.sort(mKeys);
         final int size = mKeys.size();
         try {
-            for (int kk = 0; kk < size; kk++) {
-                Object o = all.get(mKeys.get(kk));
+            for (int i = 0; i < size; i++) {
+                Object o = all.get(mKeys.get(i));
                 if (o instanceof ImageItem) {
                     ImageItem v = ((ImageItem) o);
                     float tmpW = v.getWidth();
@@ -170,7 +170,7 @@ public class PosterRenderer {
         // start bounds at 0,0.
         RectF txtRect1 = new RectF(bounds.left, bounds.top, bounds.width(), bounds.height());
         // Sizes from 10 to 999 are searched, because the search lowers the upper limit by one.
-        int iSize = findTextSize((int) (10), (int) (1000), text, txtRect1,
+        int iSize = findTextSize(10, 1000, text, txtRect1,
                 textPaint);
         textPaint.setTextSize(iSize);
         textPaint.setColor(layers.getTextColor());
@@ -287,14 +287,14 @@ public class PosterRenderer {
 
 
             if (mBitmap != null) {
-                float bw = (float) mBitmap.getWidth();
-                float bh = (float) mBitmap.getHeight();
+                float bw = mBitmap.getWidth();
+                float bh = mBitmap.getHeight();
 
 
                 // The bitmap is fitted inside w x h with its aspect ratio kept and is centred on
                 // the shorter axis. In a 300x300 box a 600x300 bitmap has an aspect of 2, so it is
                 // drawn at 300x150 with y moved down by 75.
-                float aspect_ratio = (float) bw / (float) bh;
+                float aspect_ratio = bw / bh;
                 float tmp_width = aspect_ratio * av_h;
                 float tmp_height = av_w / aspect_ratio;
 
@@ -565,16 +565,16 @@ public class PosterRenderer {
 
         }
         Log.i("drawimage", targetWidth + " / " + targetHeight + " / " + scale);
-        targetWidth = ((float) targetWidth * scale / 100f);
-        targetHeight = ((float) targetHeight * scale / 100f);
+        targetWidth = targetWidth * scale / 100f;
+        targetHeight = targetHeight * scale / 100f;
 
         Log.i("drawimage", targetWidth + " / " + targetHeight);
         BackgroundAssets.canvasWidth = (int) targetWidth;
         BackgroundAssets.canvasHeight = (int) targetHeight;
 
 
-        scaleX = targetWidth / (float) baseWidth;
-        scaleY = targetHeight / (float) baseHeight;
+        scaleX = targetWidth / baseWidth;
+        scaleY = targetHeight / baseHeight;
         try {
             // Image from a temp path, drawn onto a blank bitmap of the same size
             Bitmap mtPlate = null;
@@ -878,12 +878,12 @@ public class PosterRenderer {
      */
     private float scaledHeight(int frameWidth, int frameHeight,
                                float width, float height) {
-        return (((float) frameHeight * width) / ((float) frameWidth));
+        return frameHeight * width / frameWidth;
     }
 
     private float scaledWidth(int frameWidth, int frameHeight,
                               float width, float height) {
-        return (((float) frameWidth * height) / ((float) frameHeight));
+        return frameWidth * height / frameHeight;
     }
 
     /**

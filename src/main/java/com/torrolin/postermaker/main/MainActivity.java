@@ -240,7 +240,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         screenHeight = size.y;
 
         // Overwritten on every onCreate. The ratio is width / height, so 1080 x 2400 gives 0.45.
-        screenRatio = (float) ((float) screenWidth / (float) (screenHeight));
+        screenRatio = (float) screenWidth / screenHeight;
 
         final DisplayMetrics displayMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
@@ -427,15 +427,15 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                             // For each subfolder, the line gives its item count, or its
                             // readability when listFiles() returns null. A missing subfolder falls
                             // back to the parent's count, so the parent line can appear twice.
-                            File edky = new File(path + File.separator + "category1");
-                            File edii = new File(path + File.separator + "Mydesigns");
-                            if (edky.exists() && edky.isDirectory()) {
-                                File[] fileList = edky.listFiles();
+                            File categoryDir = new File(path + File.separator + "category1");
+                            File designsDir = new File(path + File.separator + "Mydesigns");
+                            if (categoryDir.exists() && categoryDir.isDirectory()) {
+                                File[] fileList = categoryDir.listFiles();
                                 if (fileList != null) {
                                     int fileLen = fileList.length;
-                                    outMsg.append(edky.getAbsolutePath()).append(" No. of Items ").append(fileLen).append("\n");
+                                    outMsg.append(categoryDir.getAbsolutePath()).append(" No. of Items ").append(fileLen).append("\n");
                                 } else {
-                                    outMsg.append(edky.getAbsolutePath()).append(" File Readable ").append(edky.canRead()).append("\n");
+                                    outMsg.append(categoryDir.getAbsolutePath()).append(" File Readable ").append(categoryDir.canRead()).append("\n");
                                 }
                             } else {
                                 File[] fileList = dirPath.listFiles();
@@ -446,13 +446,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                     outMsg.append(path).append(" File Readable ").append(dirPath.canRead()).append("\n");
                                 }
                             }
-                            if (edii.exists() && edii.isDirectory()) {
-                                File[] fileList = edii.listFiles();
+                            if (designsDir.exists() && designsDir.isDirectory()) {
+                                File[] fileList = designsDir.listFiles();
                                 if (fileList != null) {
                                     int fileLen = fileList.length;
-                                    outMsg.append(edii.getAbsolutePath()).append(" No. of Items ").append(fileLen).append("\n");
+                                    outMsg.append(designsDir.getAbsolutePath()).append(" No. of Items ").append(fileLen).append("\n");
                                 } else {
-                                    outMsg.append(edii.getAbsolutePath()).append(" File Readable ").append(edii.canRead()).append("\n");
+                                    outMsg.append(designsDir.getAbsolutePath()).append(" File Readable ").append(designsDir.canRead()).append("\n");
                                 }
                             } else {
                                 File[] fileList = dirPath.listFiles();
@@ -500,8 +500,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 AppDatabase db = AppDatabase.getInstance(MainActivity.this);
                 ArrayList<TemplateInfo> thumbPaths = db.getTemplateThumbPaths();
                 ArrayList<TemplateInfo> tempFileNames = db.getTemplateBackgroundPaths();
-                ArrayList<TemplateInfo> sticketInfo = db.getStickerPaths();
-                int fileCount = thumbPaths.size() + tempFileNames.size() + sticketInfo.size();
+                ArrayList<TemplateInfo> stickerInfo = db.getStickerPaths();
+                int fileCount = thumbPaths.size() + tempFileNames.size() + stickerInfo.size();
                 float fileEach = 100.0F;
                 if (fileCount > 0) {
                     // This is each entry's share of the progress. With 3 entries each step adds
@@ -520,7 +520,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 int i = 0;
                 allFileNames.addAll(thumbPaths);
                 allFileNames.addAll(tempFileNames);
-                allFileNames.addAll(sticketInfo);
+                allFileNames.addAll(stickerInfo);
 
                 int mediaCopiedSuccesfullyCount = 0;
 
@@ -547,7 +547,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     migrationResults.add(migrationResult);
                 }
 
-                //Delete all saved edky files
+                // Delete all source files
                 if (mediaCopiedSuccesfullyCount == allFileNames.size()) {
                     // Originals are deleted only when every entry succeeded, including entries
                     // counted as success because their file was already missing. A single failure
@@ -790,10 +790,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         findViewById(R.id.lay_photos).setOnClickListener(this);
         findViewById(R.id.lay_more).setOnClickListener(this);
         Typeface typeface_bebas = BackgroundAssets.getAssetTypeface(MainActivity.this, "BEBAS.ttf");
-        Typeface typeface_arialNarrow = BackgroundAssets.getAssetTypeface(MainActivity.this, "OpenSans-Bold.ttf");
+        Typeface typeface_openSansBold = BackgroundAssets.getAssetTypeface(MainActivity.this, "OpenSans-Bold.ttf");
 
-        ((TextView) findViewById(R.id.app_name)).setTypeface(typeface_arialNarrow);
-        ((TextView) findViewById(R.id.app_name1)).setTypeface(typeface_arialNarrow);
+        ((TextView) findViewById(R.id.app_name)).setTypeface(typeface_openSansBold);
+        ((TextView) findViewById(R.id.app_name1)).setTypeface(typeface_openSansBold);
         ((TextView) findViewById(R.id.txt1)).setTypeface(typeface_bebas);
         ((TextView) findViewById(R.id.txt2)).setTypeface(typeface_bebas);
         ((TextView) findViewById(R.id.txt3)).setTypeface(typeface_bebas);
@@ -835,10 +835,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         File dbFile = new File(dbFilePath);
         if (dbFile.exists()) {
             ArrayList<TemplateInfo> tempFileNames = db.getTemplateBackgroundPaths();
-            ArrayList<TemplateInfo> sticketInfo = db.getStickerPaths();
+            ArrayList<TemplateInfo> stickerInfo = db.getStickerPaths();
             // Only backgrounds and stickers decide whether to migrate; MigrateTask then handles
             // thumbnails as well.
-            if (tempFileNames.size() > 0 || sticketInfo.size() > 0) {
+            if (tempFileNames.size() > 0 || stickerInfo.size() > 0) {
                 PermissionHelper.PermissionType permissionType = PermissionHelper.PermissionType.IMAGE;
 
                 if (PermissionHelper.hasPermission(MainActivity.this, permissionType)) {
@@ -900,8 +900,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             if (app != null) {
                 app.adManager.loadNativeAd((ViewGroup) dialog.findViewById(R.id.native_ad_container), true);
             }
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
 
         ((TextView) dialog.findViewById(R.id.header_text)).setTypeface(headerTypeface);

@@ -520,21 +520,21 @@ public class ShareImageActivity extends Activity implements View.OnClickListener
 
         helpFeedTxt.setTypeface(regularTypeface);
 
-        TextView iG = (TextView) findViewById(R.id.txt_g);
-        iG.setTypeface(regularTypeface);
+        TextView goodText = (TextView) findViewById(R.id.txt_g);
+        goodText.setTypeface(regularTypeface);
 
-        TextView iB = (TextView) findViewById(R.id.txt_b);
-        iB.setTypeface(regularTypeface);
-        TextView iE = (TextView) findViewById(R.id.txt_e);
-        iE.setTypeface(regularTypeface);
+        TextView badText = (TextView) findViewById(R.id.txt_b);
+        badText.setTypeface(regularTypeface);
+        TextView excellentText = (TextView) findViewById(R.id.txt_e);
+        excellentText.setTypeface(regularTypeface);
 
-        TextView iIG = (TextView) findViewById(R.id.txt_g_h);
-        iIG.setTypeface(regularTypeface);
+        TextView goodHideText = (TextView) findViewById(R.id.txt_g_h);
+        goodHideText.setTypeface(regularTypeface);
 
-        TextView iIB = (TextView) findViewById(R.id.txt_b_h);
-        iIB.setTypeface(regularTypeface);
-        TextView iIE = (TextView) findViewById(R.id.txt_e_h);
-        iIE.setTypeface(regularTypeface);
+        TextView badHideText = (TextView) findViewById(R.id.txt_b_h);
+        badHideText.setTypeface(regularTypeface);
+        TextView excellentHideText = (TextView) findViewById(R.id.txt_e_h);
+        excellentHideText.setTypeface(regularTypeface);
 
         TextView fTxt1 = (TextView) findViewById(R.id.txt1);
         fTxt1.setTypeface(regularTypeface);
