@@ -2,14 +2,15 @@ package app.flow;
 
 import java.util.Iterator;
 
-import app.collections.EmptyIterators;
+import kotlin.collections.EmptyIterator;
+import kotlin.sequences.Sequence;
 
-final class EmptyIterable implements FlowSource {
+final class EmptyIterable implements Sequence {
     public static final EmptyIterable INSTANCE = new EmptyIterable();
 
     @Override
     public Iterator iterator() {
-        return EmptyIterators.INSTANCE;
+        return EmptyIterator.INSTANCE;
     }
 
     private EmptyIterable() {

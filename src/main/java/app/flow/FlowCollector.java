@@ -2,17 +2,18 @@ package app.flow;
 
 import java.util.Iterator;
 
-import app.core.UnitValue;
-import app.coroutines.Continuation;
-import app.intrinsics.CoroutineSuspend;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
+import kotlin.sequences.Sequence;
 
 public abstract class FlowCollector {
     public abstract Object collectIterator(Iterator it, Continuation continuation);
 
     public abstract Object emit(Object obj, Continuation continuation);
 
-    public final Object collect(FlowSource flowSource, Continuation continuation) {
+    public final Object collect(Sequence flowSource, Continuation continuation) {
         Object collectIterator = collectIterator(flowSource.iterator(), continuation);
-        return collectIterator == CoroutineSuspend.suspendedMarker() ? collectIterator : UnitValue.INSTANCE;
+        return collectIterator == IntrinsicsKt.getCOROUTINE_SUSPENDED() ? collectIterator : Unit.INSTANCE;
     }
 }

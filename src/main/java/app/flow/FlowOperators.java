@@ -4,7 +4,8 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import app.functions.FlowTransform;
+import kotlin.jvm.functions.Function1;
+import kotlin.sequences.Sequence;
 
 public class FlowOperators {
     FlowOperators() {
@@ -13,8 +14,8 @@ public class FlowOperators {
     /**
      * Each value of the source through transform, mapped only as it is read.
      */
-    public static FlowSource transformFlow(final FlowSource flowSource, final FlowTransform transform) {
-        return new FlowSource() {
+    public static Sequence transformFlow(final Sequence flowSource, final Function1 transform) {
+        return new Sequence() {
             @Override
             public Iterator iterator() {
                 final Iterator source = flowSource.iterator();
@@ -33,7 +34,7 @@ public class FlowOperators {
         };
     }
 
-    public static List toList(FlowSource flowSource) {
+    public static List toList(Sequence flowSource) {
         List list = new ArrayList();
         for (Iterator it = flowSource.iterator(); it.hasNext(); ) {
             list.add(it.next());

@@ -3,14 +3,15 @@ package app.flow;
 import java.util.Iterator;
 import java.util.NoSuchElementException;
 
-import app.functions.FlowTransform;
+import kotlin.jvm.functions.Function1;
+import kotlin.sequences.Sequence;
 
 class IteratorFlows {
     /**
      * A source over one iterator: it can be walked once, a second walk throws.
      */
-    static FlowSource iteratorAsFlow(final Iterator it) {
-        return new FlowSource() {
+    static Sequence iteratorAsFlow(final Iterator it) {
+        return new Sequence() {
             private boolean used = false;
 
             @Override
@@ -25,9 +26,9 @@ class IteratorFlows {
     /**
      * seed, transform(seed), transform(transform(seed)), ... up to the first null.
      */
-    static FlowSource generateFlow(final Object seed, final FlowTransform transform) {
+    static Sequence generateFlow(final Object seed, final Function1 transform) {
         if (seed == null) return EmptyIterable.INSTANCE;
-        return new FlowSource() {
+        return new Sequence() {
             @Override
             public Iterator iterator() {
                 return new Iterator() {

@@ -2,14 +2,15 @@ package app.flow;
 
 import java.util.Iterator;
 
-import app.functions.SourceFunction;
+import kotlin.jvm.functions.Function0;
+import kotlin.sequences.Sequence;
 
 class SequenceFlows {
-    static FlowSource asFlow(final SourceFunction func) {
-        return new FlowSource() {
+    static Sequence asFlow(final Function0 func) {
+        return new Sequence() {
             @Override
             public Iterator iterator() {
-                return func.invoke();
+                return (Iterator) func.invoke();
             }
         };
     }

@@ -7,9 +7,10 @@ import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 
-import app.core.UnitValue;
-import app.coroutines.Continuation;
-import app.intrinsics.CoroutineSuspend;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
+import kotlin.sequences.Sequence;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
@@ -20,7 +21,7 @@ public class FlowsKtTest {
     @Test
     public void asFlowAsksForAFreshIteratorEachTime() {
         int[] calls = {0};
-        FlowSource source = FlowsKt.asFlow(() -> {
+        Sequence source = FlowsKt.asFlow(() -> {
             calls[0]++;
             return Arrays.asList(1, 2, 3).iterator();
         });
@@ -31,7 +32,7 @@ public class FlowsKtTest {
 
     @Test
     public void iteratorAsFlowCanBeWalkedOnlyOnce() {
-        FlowSource source = FlowsKt.iteratorAsFlow(Arrays.asList("a", "b").iterator());
+        Sequence source = FlowsKt.iteratorAsFlow(Arrays.asList("a", "b").iterator());
         assertEquals(Arrays.asList("a", "b"), FlowsKt.toList(source));
         try {
             source.iterator();
@@ -42,7 +43,7 @@ public class FlowsKtTest {
 
     @Test
     public void generateFlowRunsUntilTheFirstNull() {
-        FlowSource powers = FlowsKt.generateFlow(1, v -> (Integer) v < 8 ? (Integer) v * 2 : null);
+        Sequence powers = FlowsKt.generateFlow(1, v -> (Integer) v < 8 ? (Integer) v * 2 : null);
         assertEquals(Arrays.asList(1, 2, 4, 8), FlowsKt.toList(powers));
         assertSame(EmptyIterable.INSTANCE, FlowsKt.generateFlow(null, v -> v));
         assertEquals(Collections.emptyList(), FlowsKt.toList(FlowsKt.generateFlow(null, v -> v)));
@@ -51,7 +52,7 @@ public class FlowsKtTest {
     @Test
     public void transformFlowMapsLazily() {
         int[] mapped = {0};
-        FlowSource doubled = FlowsKt.transformFlow(FlowsKt.asFlow(() -> Arrays.asList(1, 2, 3).iterator()), v -> {
+        Sequence doubled = FlowsKt.transformFlow(FlowsKt.asFlow(() -> Arrays.asList(1, 2, 3).iterator()), v -> {
             mapped[0]++;
             return (Integer) v * 2;
         });
@@ -79,17 +80,17 @@ public class FlowsKtTest {
 
         @Override
         public Object emit(Object obj, Continuation continuation) {
-            return UnitValue.INSTANCE;
+            return Unit.INSTANCE;
         }
     }
 
     @Test
     public void collectHandsOverTheIteratorAndAnswersUnitOrSuspended() {
-        FlowSource source = FlowsKt.asFlow(() -> Arrays.asList(5, 6).iterator());
+        Sequence source = FlowsKt.asFlow(() -> Arrays.asList(5, 6).iterator());
         Collector done = new Collector("anything");
-        assertSame(UnitValue.INSTANCE, done.collect(source, null));
+        assertSame(Unit.INSTANCE, done.collect(source, null));
         assertEquals(Arrays.asList(5, 6), done.seen);
-        Object suspended = CoroutineSuspend.suspendedMarker();
+        Object suspended = IntrinsicsKt.getCOROUTINE_SUSPENDED();
         assertSame(suspended, new Collector(suspended).collect(source, null));
     }
 }
