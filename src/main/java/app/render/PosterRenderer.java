@@ -186,19 +186,19 @@ public class PosterRenderer {
         // A null gravity, or anything other than "L" or "R", centres the text.
         if (layers.getGravity() == null) {
             staticLayout = new StaticLayout(text, textPaint,
-                    (int) bounds.width(), Layout.Alignment.ALIGN_CENTER,
+                    bounds.width(), Layout.Alignment.ALIGN_CENTER,
                     1f, 0f, true);
         } else if (layers.getGravity().equals("L")) {
             staticLayout = new StaticLayout(text, textPaint,
-                    (int) bounds.width(), Layout.Alignment.ALIGN_NORMAL,
+                    bounds.width(), Layout.Alignment.ALIGN_NORMAL,
                     1f, 0f, true);
         } else if (layers.getGravity().equals("R")) {
             staticLayout = new StaticLayout(text, textPaint,
-                    (int) bounds.width(), Layout.Alignment.ALIGN_OPPOSITE,
+                    bounds.width(), Layout.Alignment.ALIGN_OPPOSITE,
                     1f, 0f, true);
         } else {
             staticLayout = new StaticLayout(text, textPaint,
-                    (int) bounds.width(), Layout.Alignment.ALIGN_CENTER,
+                    bounds.width(), Layout.Alignment.ALIGN_CENTER,
                     1f, 0f, true);
         }
 
@@ -398,8 +398,8 @@ public class PosterRenderer {
                 // makePosterAll, so the plate covers the layer's original box. At density 2 and
                 // scaleX 2 the padding is 3 * 2 = 6, so a 584 px box gives a 596 px plate.
                 float padding = Math.round(DeviceUtils.dpToPx(context, 1.5f)) * scaleX;
-                float tx = (float) (x - padding);
-                float ty = (float) (y - padding);
+                float tx = x - padding;
+                float ty = y - padding;
                 float use_width = padding * 2;
                 int new_w = (int) (av_w + use_width);
                 int new_h = (int) (av_h + use_width);
